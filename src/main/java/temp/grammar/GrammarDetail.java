@@ -1,0 +1,171 @@
+package temp.grammar;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.Spanned;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.syralio.learnkorean.R;
+
+import base.BaseActivity;
+
+import model.BaseItem;
+import model.ExampleItem;
+
+import java.util.ArrayList;
+
+import data.DataCallback;
+import data.DataManager;
+
+public class GrammarDetail extends BaseActivity implements DataCallback {
+	private TextView descView, structureView, examView;
+	private ScrollView scrollView;
+	private LinearLayout examContainer;
+	private String bundleId;
+
+	@SuppressWarnings("deprecation")
+	private Spanned toSpanned(String text) {
+		Spanned result;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			result = Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
+		} else {
+			result = Html.fromHtml(text);
+		}
+		return result;
+	}
+
+	/**
+	 * Stops the speaker animation and rewinds it to frame 0 so the icon shows its resting frame.
+	 */
+	private static void stopAnimation(final AnimationDrawable mAnimation, MediaPlayer mp) {
+		mAnimation.stop();
+		mAnimation.selectDrawable(0);
+	}
+
+	/**
+	 * Only one example plays at a time: all other animations and audio stop first, and playback
+	 * completion stops this view's animation.
+	 */
+	private void onExampleClick(final AnimationDrawable mAnimation, ExampleItem example, View view) {
+		if (DataManager.isNetworkAvailable(this)) {
+			stopAllAnimations();
+			stopAudio();
+			mAnimation.start();
+
+			playAudio(example.getText(), mp -> stopAnimation(mAnimation, mp), false);
+		} else {
+			DataManager.showNetworkError(this);
+		}
+	}
+
+	/**
+	 * Each child of examContainer must be a TextView with an AnimationDrawable on its left; the
+	 * first failure is printed and skips the remaining children.
+	 */
+	private void stopAllAnimations() {
+		try {
+			for (int i = 0; i < examContainer.getChildCount(); ++i) {
+				TextView child = (TextView) examContainer.getChildAt(i);
+				AnimationDrawable anim = (AnimationDrawable) child.getCompoundDrawables()[0];
+				anim.stop();
+				anim.selectDrawable(0);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void initViews() {
+	    initToolbar();
+		descView = findViewById(R.id.desc);
+		structureView = findViewById(R.id.struc);
+		examView = findViewById(R.id.tvExam);
+		// The content stays hidden until onDataLoaded fills it.
+		scrollView = findViewById(R.id.scrollView);
+		scrollView.setVisibility(View.GONE);
+		examContainer = findViewById(R.id.llExam);
+		showLoading();
+		DataManager.loadData(this, 10, bundleId);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		try {
+			setContentView(R.layout.grammar_detail_screen);
+			Bundle bundle = getIntent().getExtras();
+			// Without extras, onCreate returns before initViews, so no views are bound and nothing
+			// is loaded.
+			if (bundle == null)
+				return;
+			bundleId = bundle.getString("bundle_id");
+
+			initViews();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onDataLoaded(ArrayList<? extends BaseItem> lst, String... s) {
+		// s must hold at least two HTML strings: s[0] is the description, s[1] the structure.
+		String desc_received = s[0].replace("không", "no");
+
+		descView.setText(toSpanned(desc_received));
+
+		// When the structure text contains this marker the structure view is hidden, though its
+		// text is still set.
+		if (s[1].contains("Ví dụ")) {
+			structureView.setVisibility(View.GONE);
+		}
+		structureView.setText(toSpanned(s[1]));
+
+		if (lst != null && lst.size() > 0) {
+			try {
+				// Every item must be an ExampleItem; an exception stops adding the rest, but
+				// examples already added stay.
+				for (ExampleItem example : ((ArrayList<ExampleItem>) lst)) {
+					TextView exampleView = new TextView(this);
+					LinearLayout.LayoutParams paramater = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+					paramater.setMargins(5, 5, 5, 5);
+					exampleView.setLayoutParams(paramater);
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+						exampleView.setTextAppearance(android.R.style.TextAppearance_Medium);
+					} else {
+						exampleView.setTextAppearance(this, android.R.style.TextAppearance_Medium);
+					}
+					// Shows the example text large and coloured, with its meaning in black on the
+					// next line.
+					String message = String.format("<font color=#2092be><big>%s</big></font><br>" + "<font color=#000000>%s</font><br>",
+							example.getText(), example.getMeaning());
+					exampleView.setText(toSpanned(message));
+					exampleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bg_audio_anim, 0, 0, 0);
+					// Taken from this view so its click handler animates its own icon.
+					AnimationDrawable mAnimation = (AnimationDrawable) exampleView.getCompoundDrawables()[0];
+
+					exampleView.setOnClickListener(view -> onExampleClick(mAnimation, example, view));
+
+					examContainer.addView(exampleView);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			examView.setVisibility(View.GONE);
+		}
+		scrollView.setVisibility(View.VISIBLE);
+		loadingView.setVisibility(View.GONE);
+	}
+
+}
