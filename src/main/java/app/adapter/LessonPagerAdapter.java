@@ -100,6 +100,8 @@ public class LessonPagerAdapter extends PagerAdapter {
                 break;
             }
         }
+        // QuizActivity1 finds the current page by this tag.
+        view.setTag("myview" + position);
         // The view itself is returned as the page key, and isViewFromObject matches it by
         // identity.
         container.addView(view, android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import app.core.AppUtils;
 
 import com.syralio.learnkorean.R;
@@ -171,7 +173,7 @@ public class WordAdapter extends ArrayAdapter<String> {
         }
 
         // Applying list item background
-        final Drawable ddrawable = a.e.d.a_2.b(context, R.drawable.selector_items);
+        final Drawable ddrawable = ContextCompat.getDrawable(context, R.drawable.selector_items);
         // Every bind resets the background, because a recycled row may still carry the clicked
         // background.
         setBackground(viewHolder.label, ddrawable);
@@ -204,7 +206,7 @@ public class WordAdapter extends ArrayAdapter<String> {
 
                     // The label is disabled and emptied until highlight() restores it. The word is
                     // read before the text is cleared.
-                    setBackground(view, a.e.d.a_2.b(context, R.drawable.bg_item_click), false);
+                    setBackground(view, ContextCompat.getDrawable(context, R.drawable.bg_item_click), false);
                     view.setText("");
 
                     if (onWordClickListener != null) {

@@ -20,12 +20,12 @@ import java.util.ArrayList;
  */
 public class WordDao {
     private SQLiteDatabase database;
-    private WordDatabaseHelper helper;
+    private DatabaseHelper helper;
     private Context context;
     private TripleDesCipher encryptor;
 
     public WordDao(final Context context) {
-        helper = new WordDatabaseHelper(context);
+        helper = new DatabaseHelper(context);
         this.context = context;
         try {
             // If building the cipher fails, encryptor stays null. Each row's decrypt then throws

@@ -19,7 +19,9 @@ public class ConfigLoader {
     public static Structure loadConfig() {
         Structure config = null;
         try {
-            String json = fetchText("https://config.example/s/remote/korean.txt?dl=1");
+            // The system property korean.config.url points the app at another server (README).
+            String json = fetchText(System.getProperty("korean.config.url",
+                    "https://config.example/s/remote/korean.txt?dl=1"));
             JSONObject obj = new JSONObject(json);
             config = new Structure();
             config.setName(obj.getString("showBanner"));

@@ -281,10 +281,10 @@ public class MainActivity extends AppCompatActivity
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        k().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         MenuFragment drawerFragment = (MenuFragment)
-                g().a(R.id.fragment_navigation_drawer);
+                getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
 
         drawerFragment.setupDrawer(
                 R.id.fragment_navigation_drawer,

@@ -36,14 +36,14 @@ public class MenuFragment extends Fragment {
                     getActivity(), drawerLayout, toolbar, R.string.drawer_open,
                     R.string.drawer_close) {
                 @Override
-                public void a(View drawerView) {
-                    super.a(drawerView);
+                public void onDrawerOpened(View drawerView) {
+                    super.onDrawerOpened(drawerView);
                     getActivity().invalidateOptionsMenu();
                 }
 
                 @Override
-                public void b(View drawerView) {
-                    super.b(drawerView);
+                public void onDrawerClosed(View drawerView) {
+                    super.onDrawerClosed(drawerView);
                     getActivity().invalidateOptionsMenu();
                 }
 
@@ -55,14 +55,14 @@ public class MenuFragment extends Fragment {
                     toolbar.setAlpha(1 - slideOffset / 2);
                 }
             };
-            drawerLayout.a(drawerToggle);
+            drawerLayout.addDrawerListener(drawerToggle);
 
             // Deferred to a later turn of the UI thread's message queue instead of running during
             // setup.
             drawerLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    drawerToggle.b();
+                    drawerToggle.syncState();
                 }
             });
         }
@@ -122,7 +122,7 @@ public class MenuFragment extends Fragment {
 
             menuListView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-            menuListView.a(
+            menuListView.addOnItemTouchListener(
                     new RecyclerTouchListener(
                             getActivity(),
                             menuListView,
@@ -178,14 +178,14 @@ public class MenuFragment extends Fragment {
                                 if (child != null && menuListener != null) {
                                     menuListener.onItemLongClick(
                                             child,
-                                            recyclerView.e(child));
+                                            recyclerView.getChildAdapterPosition(child));
                                 }
                             }
                         });
             }
 
             @Override
-            public boolean a(RecyclerView recyclerView,
+            public boolean onInterceptTouchEvent(RecyclerView recyclerView,
                              MotionEvent motionEvent) {
 
                 // A click fires only when a row lies under the touch and the detector has seen a
@@ -197,13 +197,13 @@ public class MenuFragment extends Fragment {
                         gestureDetector.onTouchEvent(motionEvent)) {
                     listener.onItemClick(
                             child,
-                            recyclerView.e(child));
+                            recyclerView.getChildAdapterPosition(child));
                 }
                 return false;
             }
 
             @Override
-            public void b(RecyclerView recyclerView, MotionEvent motionEvent) {
+            public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
             }
 
             @Override

@@ -219,15 +219,15 @@ public class QuizActivity extends BaseActivity implements OnClickListener {
 			}
 			
 			if (prefs.getVolumes()) {
-				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-					stopSound();
+				if (player != null && player.isPlaying()) {
+					stopPlayer();
 				}
 				// The sound is looked up by name among the raw resources; 0 means no such
 				// resource, so nothing plays.
 				int resId = getResources().getIdentifier(item.audio, "raw",
 						getPackageName());
 				if (resId != 0) {
-					playSound(resId, this);
+					playRawResource(resId, this);
 				}
 			}
 		} catch (Exception e) {
@@ -423,8 +423,8 @@ public class QuizActivity extends BaseActivity implements OnClickListener {
 		protected ArrayList<Word> doInBackground(String... params) {
 			WordDao dbDao = new WordDao(QuizActivity.this);
 			try {
-				dbDao.open();
 				dbDao.createDatabase();
+				dbDao.open();
 				// A non-null favId selects the favourites regardless of bundleId.
 				words = favId != null ? dbDao.getFavoriteWords() : dbDao
 						.getWordsByCategory(bundleId);

@@ -246,7 +246,7 @@ public class QuizActivity1 extends BaseActivity implements View.OnClickListener,
                     // position.
                     View v = pager.findViewWithTag("myview" + pager.getCurrentItem());
                     if (v != null && v instanceof QuizOneView) {
-                        ((QuizOneView) v).reset();
+                        ((QuizOneView) v).resetButtonStyles();
                     }
                 }
                 break;
@@ -387,7 +387,7 @@ public class QuizActivity1 extends BaseActivity implements View.OnClickListener,
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressBar.setVisibility(View.VISIBLE);
+            loadingView.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -396,19 +396,19 @@ public class QuizActivity1 extends BaseActivity implements View.OnClickListener,
             List<Word> items = new ArrayList<>();
             try {
                 dao.createDatabase();
-                dao.openDatabase();
+                dao.open();
                 // Only whether favId is non-null matters here. Its value is not used.
                 if (favId != null) {
                     items = dao.getFavoriteWords();
                 } else {
-                    items = dao.getWordsByLesson(bundleId);
+                    items = dao.getWordsByCategory(bundleId);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 // Runs even when creating or opening the database throws, and an empty list is
                 // returned in that case.
-                dao.closeDatabase();
+                dao.close();
             }
             return items;
         }
@@ -431,13 +431,13 @@ public class QuizActivity1 extends BaseActivity implements View.OnClickListener,
                 Collections.shuffle(questions, new Random(seed));
 
                 adapter.setItems(questions);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 viewLayout.setVisibility(View.VISIBLE);
                 skipButton.setVisibility(View.VISIBLE);
                 checkButton.setVisibility(View.VISIBLE);
                 titleText.setText((questionIndex + 1) + "/" + questions.size());
             }
-            progressBar.setVisibility(View.GONE);
+            loadingView.setVisibility(View.GONE);
         }
     }
 }

@@ -54,7 +54,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         closeButton.setOnClickListener(this);
         volumeButton = (ImageView) findViewById(R.id.imgVolume);
         volumeButton.setOnClickListener(this);
-        volumeButton.setImageResource(prefs.isSoundOn() ? R.drawable.ic_action_volume_up : R.drawable.ic_action_volume_off);
+        volumeButton.setImageResource(prefs.getVolumes() ? R.drawable.ic_action_volume_up : R.drawable.ic_action_volume_off);
         micButton = (ImageView) findViewById(R.id.imgMicro);
         micButton.setOnClickListener(this);
         // The record handlers cast this background to AnimationDrawable, so record_loader has to
@@ -83,11 +83,11 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                 finish();
                 break;
             case R.id.imgVolume:
-                if(prefs.isSoundOn()) {
-                    prefs.setSoundOn(false);
+                if(prefs.getVolumes()) {
+                    prefs.setVolumes(false);
                     volumeButton.setImageResource(R.drawable.ic_action_volume_off);
                 }else {
-                    prefs.setSoundOn(true);
+                    prefs.setVolumes(true);
                     volumeButton.setImageResource(R.drawable.ic_action_volume_up);
                 }
                 break;

@@ -49,7 +49,7 @@ public class SearchScreen extends BaseActivity {
 		getMenuInflater().inflate(R.menu.menu_search, menu);
 		try {
 			volItem = menu.findItem(R.id.action_volume);
-			if (settings.isSoundEnabled()) {
+			if (prefs.getVolumes()) {
 				volItem.setIcon(getResources().getDrawable(
 						R.drawable.ic_action_volume_up));
 			} else {
@@ -67,7 +67,7 @@ public class SearchScreen extends BaseActivity {
 		super.onDestroy();
 		// Playback is stopped before the player is released. This runs on pause, stop and destroy
 		// alike.
-		stopPlayback();
+		stopPlayer();
 		releasePlayer();
 	}
 
@@ -76,12 +76,12 @@ public class SearchScreen extends BaseActivity {
 		try {
 			int id = item.getItemId();
 			if (id == R.id.action_volume) {
-				if (settings.isSoundEnabled()) {
-					settings.setSoundEnabled(false);
+				if (prefs.getVolumes()) {
+					prefs.setVolumes(false);
 					item.setIcon(getResources().getDrawable(
 							R.drawable.ic_action_volume_off));
 				} else {
-					settings.setSoundEnabled(true);
+					prefs.setVolumes(true);
 					item.setIcon(getResources().getDrawable(
 							R.drawable.ic_action_volume_up));
 				}
@@ -95,7 +95,7 @@ public class SearchScreen extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		stopPlayback();
+		stopPlayer();
 		releasePlayer();
 	}
 
@@ -104,7 +104,7 @@ public class SearchScreen extends BaseActivity {
 		super.onResume();
 		try {
 			if (volItem != null) {
-				if (settings.isSoundEnabled()) {
+				if (prefs.getVolumes()) {
 					volItem.setIcon(getResources().getDrawable(
 							R.drawable.ic_action_volume_up));
 				} else {
@@ -119,12 +119,12 @@ public class SearchScreen extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		stopPlayback();
+		stopPlayer();
 		releasePlayer();
 	}
 
 	public void initViews() {
-		setupToolbar();
+		initToolbar();
 		setupProgress();
 
 		if (listView == null) {
@@ -143,25 +143,25 @@ public class SearchScreen extends BaseActivity {
 				if (allWords == null || allWords.size() <= 0) {
 					return;
 				}
-				// wordList is the filtered view and is rebuilt from allWords on every change.
-				wordList.clear();
+				// words is the filtered view and is rebuilt from allWords on every change.
+				words.clear();
 				try {
 					if (s == null || s.length() == 0) {
-						wordList.addAll(allWords);
+						words.addAll(allWords);
 					} else {
 						for (int i = 0; i < allWords.size(); i++) {
 							// Case-insensitive substring match on the english field only. Typing
 							// "hel" keeps "Hello" and "shell".
 							if (allWords.get(i).english.toLowerCase()
 									.contains(s.toString().toLowerCase())) {
-								wordList.add(allWords.get(i));
+								words.add(allWords.get(i));
 							}
 						}
 					}
 					// The adapter receives the same lowercased query used for matching, or "" when
 					// there is none.
 					adapter.setSearchText((s != null) ? s.toString().toLowerCase() : "");
-					adapter.setWords(wordList);
+					adapter.setWords(words);
 					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -194,7 +194,7 @@ public class SearchScreen extends BaseActivity {
 		}
 		listView.setOnItemClickListener(this);
 
-		setupAds();
+		initAds();
 		new WordLoadTask().execute();
 	}
 
@@ -206,7 +206,7 @@ public class SearchScreen extends BaseActivity {
 			try {
 				wordDao.createDatabase();
 				wordDao.open();
-				wordList = wordDao.getWordsByCategory(-1);
+				words = wordDao.getWordsByCategory(-1);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -214,16 +214,16 @@ public class SearchScreen extends BaseActivity {
 				wordDao.close();
 			}
 
-			return wordList;
+			return words;
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<Word> result) {
 			super.onPostExecute(result);
 			if (result != null && result.size() > 0) {
-				// Shallow copy. result and wordList are the same list, and the watcher clears
-				// wordList, so without this copy the first keystroke would empty the master list.
-				allWords = (ArrayList<Word>) wordList.clone();
+				// Shallow copy. result and words are the same list, and the watcher clears
+				// words, so without this copy the first keystroke would empty the master list.
+				allWords = (ArrayList<Word>) words.clone();
 				adapter = new LessonAdapter(SearchScreen.this, result);
 				listView.setAdapter(adapter);
 				// The search field becomes touch-focusable only once there are words to filter.
@@ -233,16 +233,16 @@ public class SearchScreen extends BaseActivity {
 				// Both lists are reset to empty rather than left null, which keeps the watcher's
 				// early return reachable.
 				allWords = new ArrayList<Word>();
-				wordList = new ArrayList<Word>();
+				words = new ArrayList<Word>();
 				emptyView.setVisibility(View.VISIBLE);
 			}
-			progressView.setVisibility(View.GONE);
+			loadingView.setVisibility(View.GONE);
 		}
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressView.setVisibility(View.VISIBLE);
+			loadingView.setVisibility(View.VISIBLE);
 		}
 	}
 

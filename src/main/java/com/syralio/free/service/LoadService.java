@@ -12,8 +12,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.IBinder;
 
-import androidx.core.app.h;
-import androidx.core.app.m;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 import app.core.Prefs;
 import app.database.WordDao;
@@ -43,12 +43,12 @@ public class LoadService extends Service {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// Create a NotificationChannel
 			String CHANNEL_ID = createNotificationChannel("korean_old_channel_01", "Korean Old Channel");
-			h.b_2 builder = new h.b_2(LoadService.this, CHANNEL_ID);
-			builder.c(getNotificationIcon());
-			builder.a(true);
-			builder.b(-2);
-			builder.a("service");
-			Notification notification = builder.a();
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(LoadService.this, CHANNEL_ID);
+			builder.setSmallIcon(getNotificationIcon());
+			builder.setAutoCancel(true);
+			builder.setPriority(-2);
+			builder.setCategory("service");
+			Notification notification = builder.build();
 			// Id 1 keeps the foreground notification apart from the word notification, which uses
 			// 8080.
 			startForeground(1, notification);
@@ -91,26 +91,26 @@ public class LoadService extends Service {
 			intent.putExtra("bundle_id", Integer.parseInt(model.cateId));
 			intent.putExtra("bundle_path", model.id);
 			// Adds the Intent that starts the Activity to the top of the stack
-			m stackBuilder = m.a(context);
-			stackBuilder.a(DetailScreen.class);
-			stackBuilder.a(intent);
-			PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+			TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+			stackBuilder.addParentStack(DetailScreen.class);
+			stackBuilder.addNextIntent(intent);
+			PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 			// Must match the channel id created in onCreate; on API 26+ a notification posted to a
 			// channel that was never created is not shown.
 			String CHANNEL_ID = "korean_old_channel_01";
-			h.b_2 builder = new h.b_2(context, CHANNEL_ID);
-			builder.c(getNotificationIcon());
-			builder.b(model.english);
-			builder.a(model.korean);
-			builder.a(true);
-			builder.a(Color.parseColor("#3f445d"));
-			builder.a(Color.GREEN, 1000, 1000);
-			builder.a(resultPendingIntent);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
+			builder.setSmallIcon(getNotificationIcon());
+			builder.setContentTitle(model.english);
+			builder.setContentText(model.korean);
+			builder.setAutoCancel(true);
+			builder.setColor(Color.parseColor("#3f445d"));
+			builder.setLights(Color.GREEN, 1000, 1000);
+			builder.setContentIntent(resultPendingIntent);
 			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			int NOTIFICATION_ID = 8080;
 			// A fixed id makes each new word replace the previous notification instead of adding
 			// another.
-			manager.notify(NOTIFICATION_ID, builder.a());
+			manager.notify(NOTIFICATION_ID, builder.build());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

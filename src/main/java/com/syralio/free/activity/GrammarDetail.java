@@ -1,7 +1,8 @@
-package temp.grammar;
+package com.syralio.free.activity;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -10,20 +11,17 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syralio.learnkorean.R;
 
-import base.BaseActivity;
-
-import model.BaseItem;
-import model.ExampleItem;
+import app.core.AppUtils;
+import app.database.ContentDao;
+import app.model.Exam;
 
 import java.util.ArrayList;
 
-import data.DataCallback;
-import data.DataManager;
-
-public class GrammarDetail extends BaseActivity implements DataCallback {
+public class GrammarDetail extends BaseActivity {
 	private TextView descView, structureView, examView;
 	private ScrollView scrollView;
 	private LinearLayout examContainer;
@@ -52,15 +50,15 @@ public class GrammarDetail extends BaseActivity implements DataCallback {
 	 * Only one example plays at a time: all other animations and audio stop first, and playback
 	 * completion stops this view's animation.
 	 */
-	private void onExampleClick(final AnimationDrawable mAnimation, ExampleItem example, View view) {
-		if (DataManager.isNetworkAvailable(this)) {
+	private void onExampleClick(final AnimationDrawable mAnimation, Exam example, View view) {
+		if (AppUtils.isNetworkAvailable(this)) {
 			stopAllAnimations();
 			stopAudio();
 			mAnimation.start();
 
-			playAudio(example.getText(), mp -> stopAnimation(mAnimation, mp), false);
+			playAudio(example.getKorean(), mp -> stopAnimation(mAnimation, mp), false);
 		} else {
-			DataManager.showNetworkError(this);
+			Toast.makeText(this, "No internet connection", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -91,7 +89,7 @@ public class GrammarDetail extends BaseActivity implements DataCallback {
 		scrollView.setVisibility(View.GONE);
 		examContainer = findViewById(R.id.llExam);
 		showLoading();
-		DataManager.loadData(this, 10, bundleId);
+		new DetailLoader().execute();
 	}
 
 	@Override
@@ -117,8 +115,7 @@ public class GrammarDetail extends BaseActivity implements DataCallback {
 		super.onDestroy();
 	}
 
-	@Override
-	public void onDataLoaded(ArrayList<? extends BaseItem> lst, String... s) {
+	public void onDataLoaded(ArrayList<Exam> lst, String... s) {
 		// s must hold at least two HTML strings: s[0] is the description, s[1] the structure.
 		String desc_received = s[0].replace("không", "no");
 
@@ -135,7 +132,7 @@ public class GrammarDetail extends BaseActivity implements DataCallback {
 			try {
 				// Every item must be an ExampleItem; an exception stops adding the rest, but
 				// examples already added stay.
-				for (ExampleItem example : ((ArrayList<ExampleItem>) lst)) {
+				for (Exam example : lst) {
 					TextView exampleView = new TextView(this);
 					LinearLayout.LayoutParams paramater = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					paramater.setMargins(5, 5, 5, 5);
@@ -148,7 +145,7 @@ public class GrammarDetail extends BaseActivity implements DataCallback {
 					// Shows the example text large and coloured, with its meaning in black on the
 					// next line.
 					String message = String.format("<font color=#2092be><big>%s</big></font><br>" + "<font color=#000000>%s</font><br>",
-							example.getText(), example.getMeaning());
+							example.getKorean(), example.getEnglish());
 					exampleView.setText(toSpanned(message));
 					exampleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bg_audio_anim, 0, 0, 0);
 					// Taken from this view so its click handler animates its own icon.
@@ -168,4 +165,31 @@ public class GrammarDetail extends BaseActivity implements DataCallback {
 		loadingView.setVisibility(View.GONE);
 	}
 
+	private class DetailLoader extends AsyncTask<String, Void, ArrayList<Exam>> {
+		private String description = "", structure = "";
+
+		@Override
+		protected ArrayList<Exam> doInBackground(String... params) {
+			ContentDao dao = new ContentDao(GrammarDetail.this);
+			ArrayList<Exam> exams = null;
+			try {
+				dao.createDatabase();
+				dao.open();
+				description = dao.getDescription(bundleId);
+				structure = dao.getStructureName(bundleId);
+				exams = dao.getExamsByKeyword(bundleId);
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				dao.close();
+			}
+			return exams;
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList<Exam> result) {
+			super.onPostExecute(result);
+			onDataLoaded(result, description, structure);
+		}
+	}
 }
