@@ -1,0 +1,65 @@
+package com.syralio.free.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import app.database.WordDao;
+
+import com.syralio.free.TestSupport;
+import com.syralio.learnkorean.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavoriteTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private FavoriteActivity open() throws Exception {
+        Intent intent = new Intent(context, FavoriteActivity.class);
+        intent.putExtra("bundle_title", "Favorite");
+        FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> activity.loadingView.getVisibility() == View.GONE);
+        return activity;
+    }
+
+    // Job 7: no favourites shows the empty view.
+    @Test
+    public void emptyWithoutFavorites() throws Exception {
+        FavoriteActivity activity = open();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
+        assertNull(activity.listView.getAdapter());
+    }
+
+    // Job 7: the marked words are listed and both quizzes start on the favourites.
+    @Test
+    public void listsFavoritesAndStartsQuizzes() throws Exception {
+        WordDao dao = new WordDao(context).createDatabase().open();
+        dao.updateFavorite(1, 1);
+        dao.updateFavorite(1, 164);
+        dao.close();
+        FavoriteActivity activity = open();
+        assertEquals(View.GONE, activity.findViewById(R.id.empty).getVisibility());
+        assertEquals(2, activity.adapter.getCount());
+        assertEquals("Hello", activity.adapter.getItem(0).english);
+        assertEquals("Headache", activity.adapter.getItem(1).english);
+        int[] ids = {R.id.action_quiz1, R.id.action_settings};
+        Class<?>[] quizzes = {QuizActivity1.class, QuizActivity.class};
+        for (int i = 0; i < ids.length; i++) {
+            shadowOf(activity).clickMenuItem(ids[i]);
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(quizzes[i].getName(), intent.getComponent().getClassName());
+            assertNotNull(intent.getStringExtra("bundle_fav_id"));
+            assertEquals("Favorite", intent.getStringExtra("bundle_title"));
+        }
+    }
+}
