@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
 
 import app.core.CategoryList;
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadServiceTest {
@@ -56,8 +56,11 @@ public class LoadServiceTest {
         DetailScreen screen = Robolectric.buildActivity(DetailScreen.class, intent).setup().get();
         ListView list = screen.findViewById(R.id.listView);
         TestSupport.waitFor(() -> list.getAdapter() != null);
-        int selected = ReflectionHelpers.getField(list.getAdapter(), "selectedPosition");
-        assertEquals(id, ((Word) list.getAdapter().getItem(selected)).id);
+        int position = 0;
+        while (((Word) list.getAdapter().getItem(position)).id != id) {
+            position++;
+        }
+        assertEquals(0xffd6ecff, ((ColorDrawable) list.getAdapter().getView(position, null, list).getBackground()).getColor());
         assertEquals(new CategoryList().buildCategories().get(lesson).text, screen.getTitle().toString());
     }
 }
