@@ -172,10 +172,7 @@ public class BaseActivity extends AppCompatActivity implements AdapterView.OnIte
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
-        if (playing) {
-            playing = false;
-            onPlaybackStopped();
-        }
+        stopPlayer();
     }
 
     protected void startRecording(String name) {
