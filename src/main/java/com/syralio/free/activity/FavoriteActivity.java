@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.adapter.LessonAdapter;
 import app.database.WordDao;
@@ -19,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * The favourite words, with an empty view when there are none. The menu runs both quizzes on
- * the favourites (bundle_fav_id).
+ * the favourites (bundle_fav_id) once four are listed.
  */
 public class FavoriteActivity extends BaseActivity {
 	private TextView emptyView;
@@ -46,6 +47,10 @@ public class FavoriteActivity extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == R.id.action_quiz1 || id == R.id.action_settings) {
+			if (adapter == null || adapter.getCount() < 4) {
+				Toast.makeText(this, "Four favourite words are needed for a quiz", Toast.LENGTH_SHORT).show();
+				return true;
+			}
 			Intent intent = new Intent(this, id == R.id.action_quiz1 ? QuizActivity1.class : QuizActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("bundle_title", title);

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteTest {
@@ -40,16 +41,21 @@ public class FavoriteTest {
         assertNull(activity.listView.getAdapter());
     }
 
+    private void markFavorites(int... ids) {
+        WordDao dao = new WordDao(context).createDatabase().open();
+        for (int id : ids) {
+            dao.updateFavorite(1, id);
+        }
+        dao.close();
+    }
+
     // Job 7: the marked words are listed and both quizzes start on the favourites.
     @Test
     public void listsFavoritesAndStartsQuizzes() throws Exception {
-        WordDao dao = new WordDao(context).createDatabase().open();
-        dao.updateFavorite(1, 1);
-        dao.updateFavorite(1, 164);
-        dao.close();
+        markFavorites(1, 164, 200, 201);
         FavoriteActivity activity = open();
         assertEquals(View.GONE, activity.findViewById(R.id.empty).getVisibility());
-        assertEquals(2, activity.adapter.getCount());
+        assertEquals(4, activity.adapter.getCount());
         assertEquals("Hello", activity.adapter.getItem(0).english);
         assertEquals("Headache", activity.adapter.getItem(1).english);
         int[] ids = {R.id.action_quiz1, R.id.action_settings};
@@ -61,5 +67,18 @@ public class FavoriteTest {
             assertNotNull(intent.getStringExtra("bundle_fav_id"));
             assertEquals("Favorite", intent.getStringExtra("bundle_title"));
         }
+    }
+
+    // Job 7: with fewer than four favourites neither quiz starts (they need four options); a toast says so.
+    @Test
+    public void quizNeedsFourFavorites() throws Exception {
+        markFavorites(1, 164);
+        FavoriteActivity activity = open();
+        assertEquals(2, activity.adapter.getCount());
+        for (int id : new int[] {R.id.action_quiz1, R.id.action_settings}) {
+            shadowOf(activity).clickMenuItem(id);
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+        assertEquals("Four favourite words are needed for a quiz", ShadowToast.getTextOfLatestToast());
     }
 }
