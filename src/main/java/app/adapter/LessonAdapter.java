@@ -44,6 +44,7 @@ public class LessonAdapter extends BaseAdapter {
 
     public void setWords(ArrayList<Word> words) {
         this.words = words;
+        selectedPosition = -1;
     }
 
     public void setSearchText(String searchText) {

@@ -130,8 +130,7 @@ public class GrammarDetail extends BaseActivity {
 
 		if (lst != null && lst.size() > 0) {
 			try {
-				// Every item must be an ExampleItem; an exception stops adding the rest, but
-				// examples already added stay.
+				// An exception stops adding the rest, but examples already added stay.
 				for (Exam example : lst) {
 					TextView exampleView = new TextView(this);
 					LinearLayout.LayoutParams paramater = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

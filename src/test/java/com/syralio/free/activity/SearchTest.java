@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 
@@ -37,7 +38,7 @@ public class SearchTest {
         return Robolectric.buildActivity(SearchScreen.class, intent).setup().get();
     }
 
-    // Job 6: all words load, typing filters by English ignoring case, clearing restores; a tap plays unless sound is off.
+    // Job 6: all words load, typing filters by English ignoring case, clearing restores and unmarks; a tap plays unless sound is off.
     @Test
     public void filtersAndPlays() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -57,6 +58,7 @@ public class SearchTest {
         assertEquals(R.raw.w001, shadowOf(activity.player).getSourceResId());
         search.setText("");
         assertEquals(240, activity.adapter.getCount());
+        assertEquals(0, ((ColorDrawable) activity.adapter.getView(0, null, activity.listView).getBackground()).getColor());
 
         activity.player = null;
         shadowOf(activity).clickMenuItem(R.id.action_volume);
