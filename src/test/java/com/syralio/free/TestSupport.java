@@ -6,13 +6,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.database.WordDao;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
-/** What the tests and the launcher share: a local config server and waiting for background work. */
+import org.robolectric.RuntimeEnvironment;
+
+/** What the tests and the launcher share: a local config server, marking favourites and waiting for background work. */
 public final class TestSupport {
     private TestSupport() {
     }
@@ -41,6 +45,15 @@ public final class TestSupport {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Marks the words with these ids as favourites in the app's database. */
+    public static void markFavorites(int... ids) {
+        WordDao dao = new WordDao(RuntimeEnvironment.getApplication()).createDatabase().open();
+        for (int id : ids) {
+            dao.updateFavorite(1, id);
+        }
+        dao.close();
     }
 
     /** Waits for the activity to start another one and returns that intent. */

@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import app.database.WordDao;
-
 import com.syralio.free.TestSupport;
 import com.syralio.learnkorean.R;
 
@@ -41,18 +39,10 @@ public class FavoriteTest {
         assertNull(activity.listView.getAdapter());
     }
 
-    private void markFavorites(int... ids) {
-        WordDao dao = new WordDao(context).createDatabase().open();
-        for (int id : ids) {
-            dao.updateFavorite(1, id);
-        }
-        dao.close();
-    }
-
     // Job 7: the marked words are listed and both quizzes start on the favourites.
     @Test
     public void listsFavoritesAndStartsQuizzes() throws Exception {
-        markFavorites(1, 164, 200, 201);
+        TestSupport.markFavorites(1, 164, 200, 201);
         FavoriteActivity activity = open();
         assertEquals(View.GONE, activity.findViewById(R.id.empty).getVisibility());
         assertEquals(4, activity.adapter.getCount());
@@ -72,7 +62,7 @@ public class FavoriteTest {
     // Job 7: with fewer than four favourites neither quiz starts (they need four options); a toast says so.
     @Test
     public void quizNeedsFourFavorites() throws Exception {
-        markFavorites(1, 164);
+        TestSupport.markFavorites(1, 164);
         FavoriteActivity activity = open();
         assertEquals(2, activity.adapter.getCount());
         for (int id : new int[] {R.id.action_quiz1, R.id.action_settings}) {

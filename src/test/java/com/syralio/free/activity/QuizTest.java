@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.core.Prefs;
-import app.database.WordDao;
 import app.model.Word;
 
 import com.syralio.free.TestSupport;
@@ -99,11 +98,7 @@ public class QuizTest {
     // Job 4/7: started as FavoriteActivity starts it, the quiz asks only the favourite words.
     @Test
     public void favouriteQuizAsksOnlyFavourites() throws Exception {
-        WordDao dao = new WordDao(RuntimeEnvironment.getApplication()).createDatabase().open();
-        for (int id : new int[]{1, 2, 30, 164}) {
-            dao.updateFavorite(1, id);
-        }
-        dao.close();
+        TestSupport.markFavorites(1, 2, 30, 164);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuizActivity.class)
                 .putExtra("bundle_title", "Favorite").putExtra("bundle_fav_id", "favorite");
         QuizActivity activity = start(intent);
