@@ -93,6 +93,8 @@ public class GrammarActivity extends BaseActivity implements AdapterView.OnItemC
 				grammarItems = dao.getGrammarsByCategory(bundleId);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				dao.close();
 			}
 			return grammarItems;
 		}

@@ -92,6 +92,8 @@ public class GrammarFavActivity extends BaseActivity implements AdapterView.OnIt
 				favorites = dao.getFavoriteGrammars();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				dao.close();
 			}
 			return favorites;
 		}

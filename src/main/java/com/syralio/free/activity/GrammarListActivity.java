@@ -113,6 +113,8 @@ public class GrammarListActivity extends BaseActivity implements
 				categories = dao.getCategories();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				dao.close();
 			}
 			return categories;
 		}

@@ -32,7 +32,8 @@ public class PracticeActivity extends BaseActivity implements ResultListener {
     private RatingBar ratingBar, ratingBar2, ratingBar3, ratingBar4;
 
     private TextView targetText;
-    private StatisticCount currentItem;
+    // Statistics are not loaded for favourites, nor before loading ends; the tiles then send 0 points.
+    private StatisticCount currentItem = new StatisticCount();
     private String favId;
     private int bundleId;
 
@@ -44,7 +45,7 @@ public class PracticeActivity extends BaseActivity implements ResultListener {
         myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         myIntent.putExtra("index", index);
         myIntent.putExtra("point", point);
-        // currentItem is set only when onDataLoaded gets a non-empty list.
+        // currentItem is replaced only when onDataLoaded gets a non-empty list.
         myIntent.putExtra("mistake", currentItem.mistake);
         if (favId != null) {
             myIntent.putExtra("favId", favId);

@@ -81,17 +81,13 @@ public class PracticeDetail extends BaseQuizActivity implements ResultListener, 
 
 
     /**
-     * Joins every recognised alternative into one string with no separator. It matches if the
+     * Grades the top recognised alternative, as the in-app recognizer path does. It matches if the
      * sentence with spaces removed contains it, or if it matches the first line of the sentence.
      */
     private void onSpeechResult(ArrayList<String> matches) {
-        StringBuilder stringBuilder = new StringBuilder();
         boolean flag = false;
-        if (matches != null) {
-            for (String match : matches) {
-                stringBuilder.append(match);
-            }
-            userAnswer = stringBuilder.toString().trim();
+        if (matches != null && matches.size() > 0) {
+            userAnswer = matches.get(0).trim();
             // Only the first line of a multi-line sentence is the spoken target.
             flag = sentence.replace(" ", "").contains(userAnswer) || AppUtils.isAnswerMatch(sentence.split("\n")[0], userAnswer);
             String yourAnswer = this.getString(R.string.label_your_answer);
@@ -133,8 +129,8 @@ public class PracticeDetail extends BaseQuizActivity implements ResultListener, 
         // getIdentifier returns 0 when no raw resource has this name; nothing is played then.
         int rawId = getResources().getIdentifier(currentCard.audio, "raw", getPackageName());
         AnimationDrawable animFullDecIn = (AnimationDrawable) playButton.getBackground();
-        animFullDecIn.start();
         if (rawId != 0) {
+            animFullDecIn.start();
             playRawResource(rawId, mp -> stopAnimation(animFullDecIn, mp));
         }
     }
@@ -246,8 +242,7 @@ public class PracticeDetail extends BaseQuizActivity implements ResultListener, 
                 @Override
                 public void onResults(ArrayList<String> result) {
                     if (result != null && result.size() > 0) {
-                        // Only the first candidate is graded here, unlike the system dialog path,
-                        // which joins all candidates.
+                        // Only the first candidate is graded, as in the system dialog path.
                         userAnswer = result.get(0);
                         boolean flag = AppUtils.isAnswerMatch(sentence.split("\n")[0], userAnswer);
                         String yourAnswer = PracticeDetail.this.getString(R.string.label_your_answer);
@@ -374,7 +369,7 @@ public class PracticeDetail extends BaseQuizActivity implements ResultListener, 
 
     private void startSpeechRecognition() {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "ko-KR");
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         // Offline recognition is preferred only when the device is offline, and only from API 23.
         if (!AppUtils.isOnline(this)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

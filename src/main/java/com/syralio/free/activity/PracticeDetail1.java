@@ -107,15 +107,12 @@ public class PracticeDetail1 extends BaseQuizActivity implements ResultListener,
     }
 
     /**
-     * All recognition alternatives are joined with no separator before grading; a null list is
-     * ignored, so nothing is recorded.
+     * The top recognition alternative is graded, as in the in-app recognizer path; a null or empty
+     * list is ignored, so nothing is recorded.
      */
     private void handleSpeechResult(ArrayList<String> result) {
-        StringBuilder sb = new StringBuilder();
-        if (result != null) {
-            for (String s : result)
-                sb.append(s);
-            userAnswer = sb.toString().trim();
+        if (result != null && result.size() > 0) {
+            userAnswer = result.get(0).trim();
             // Only the first line of the expected answer is graded.
             boolean flag = AppUtils.isAnswerCorrect(correctAnswer.split("\n")[0], userAnswer);
 
@@ -255,8 +252,8 @@ public class PracticeDetail1 extends BaseQuizActivity implements ResultListener,
         // getIdentifier returns 0 when no raw resource has this name; playback is then skipped.
         int id = getResources().getIdentifier(currentItem.audio, "raw", getPackageName());
         AnimationDrawable animationDrawable = (AnimationDrawable) playButton.getBackground();
-        animationDrawable.start();
         if (id != 0) {
+            animationDrawable.start();
             playRaw(id, mp -> {
                 // Playback finished
                 resetAnimation(animationDrawable, mp);
@@ -430,7 +427,7 @@ public class PracticeDetail1 extends BaseQuizActivity implements ResultListener,
 
     private void startSpeechRecognition() {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "ko-KR");
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         if (!AppUtils.isOnline(this)) {
             // EXTRA_PREFER_OFFLINE exists from API 23, and is set only when there is no
             // connection.

@@ -39,10 +39,13 @@ public class QuizActivity extends BaseActivity implements OnClickListener {
 	private ScrollView scrollView;
 
 	/**
-	 * Answers are matched by the button's displayed text. Both outcomes wait 500 ms before acting.
+	 * Answers are matched by the button's displayed text. Both outcomes wait 500 ms before acting;
+	 * the countdown pauses meanwhile, and a later tap replaces an earlier one still waiting.
 	 */
 	private void checkAnswer(String value) {
 		try {
+			timer.cancel();
+			handler.removeCallbacksAndMessages(null);
 			if (correctAnswer.equals(value)) {
 				handler.postDelayed(new Runnable() {
 					
@@ -181,8 +184,8 @@ public class QuizActivity extends BaseActivity implements OnClickListener {
 						+ item.korean1 : item.korean + "\n");
 				correctAnswer = item.english;
 				answerOptions.add(correctAnswer);
-				// Fill up with wrong answers taken from other, unused words
-				while (answerOptions.size() < 4) {
+				// Fill up with wrong answers taken from other, unused words, while any are left
+				while (answerOptions.size() < 4 && usedIndices.size() < words.size()) {
 					index = randomizer.nextInt(words.size());
 					if (!usedIndices.contains(index)) {
 						usedIndices.add(index);
@@ -214,8 +217,10 @@ public class QuizActivity extends BaseActivity implements OnClickListener {
 				}
 				
 			} else {
-				// Words with no korean text are skipped by drawing again.
+				// Words with no korean text are skipped by drawing again; that call plays its own
+				// word's sound.
 				nextQuestion();
+				return;
 			}
 			
 			if (prefs.getVolumes()) {

@@ -179,9 +179,12 @@ public class QuizActivity1 extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onClose() {
-        score -= 1;
+        // The score stops at zero, as for a wrong answer.
+        if (score >= 1) {
+            score -= 1;
+        }
         scoreText.setText(score + "");
-        plusText.setText("1");
+        plusText.setText("-1");
     }
 
     private void startSpeechRecognition() {

@@ -111,8 +111,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                     playRecording(playing, audioName);
                 } else {
                     Toast.makeText(this, "Please record your voice fisrt...", Toast.LENGTH_SHORT).show();
-                    // When there is no recording yet, Play starts a recording instead.
-                    startRecording(audioName);
+                    // When there is no recording yet, Play starts a recording instead, as Record does.
+                    playButton.setImageResource(R.drawable.ic_play_footer);
+                    onClick(recordButton);
                 }
                 break;
             case R.id.record:

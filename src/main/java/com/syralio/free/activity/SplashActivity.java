@@ -145,6 +145,9 @@ public class SplashActivity extends Activity {
 								setConsentAndProceed(false);
 							} else if (consentStatus == ConsentStatus.NON_PERSONALIZED) {
 								setConsentAndProceed(true);
+							} else {
+								// Any other status, such as UNKNOWN, keeps the stored choice.
+								setConsentAndProceed(prefs.getConsents());
 							}
 						}
 
@@ -185,6 +188,10 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A pending interstitial retry must not open MainActivity after the user has left.
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 	}
 
 	private class ConfigLoadTask extends AsyncTask<String, Void, Structure> {

@@ -83,9 +83,9 @@ public class QuizOneView extends LinearLayout implements View.OnClickListener{
         textView.setTextColor(AppUtils.getColor(getContext(), R.color.white));
         String result = textView.getText().toString().trim();
         if (listener != null) {
-            // Labels carry a letter prefix such as "A. ", so the check tests whether the label
-            // contains the answer rather than equals it.
-            listener.onLessonSelected(currentPhrase, textView.getText().toString().trim(), result.contains(answer.trim()));
+            // Labels carry a letter prefix such as "A. ", so the check compares the text after it
+            // with the answer; a button left empty holds no option.
+            listener.onLessonSelected(currentPhrase, textView.getText().toString().trim(), result.length() > 3 && result.substring(3).trim().equals(answer.trim()));
         }
     }
 
@@ -115,8 +115,8 @@ public class QuizOneView extends LinearLayout implements View.OnClickListener{
 
 
     /**
-     * Needs index inside phrases and at least three other entries whose english differs from the
-     * answer; with fewer, every index gets used and the picking loop never ends.
+     * Needs index inside phrases. With fewer than three other distinct english texts, fewer options
+     * are shown.
      */
     public void loadQuestion(List<Word> phrases, int index) {
         // Buttons must start empty, because the filling loop below puts each option into the first
@@ -140,18 +140,16 @@ public class QuizOneView extends LinearLayout implements View.OnClickListener{
 
         englishText.setText(currentPhrase.korean);
         pinyinText.setText(currentPhrase.korean1);
-        if (!preferenceHelper.getRoman()) {
-            pinyinText.setVisibility(GONE);
-        }
+        pinyinText.setVisibility(preferenceHelper.getRoman() ? VISIBLE : GONE);
 
         answer = currentPhrase.english;
-        // The answer goes in first; two distractors with the same english text can both be added.
+        // The answer goes in first; a distractor whose english text is already an option is skipped.
         options.add(answer);
 
 
         // randomly pick 3 more options
         Random random = new Random();
-        while (options.size() < 4) {
+        while (options.size() < 4 && usedIndices.size() < phrases.size()) {
             int randomIndex = random.nextInt(phrases.size());
             if (usedIndices.contains(randomIndex)) {
                 continue;
@@ -162,7 +160,7 @@ public class QuizOneView extends LinearLayout implements View.OnClickListener{
             usedIndices.add(randomIndex);
 
             String option = phrases.get(randomIndex).english;
-            if (option.equals(answer)) {
+            if (option.equals(answer) || options.contains(option)) {
                 continue;
             }
 

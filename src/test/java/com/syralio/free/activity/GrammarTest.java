@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.speech.tts.TextToSpeech;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GrammarTest {
@@ -45,6 +47,15 @@ public class GrammarTest {
         ListView list = activity.findViewById(R.id.listView);
         TestSupport.waitFor(() -> list.getAdapter() != null);
         return list;
+    }
+
+    /** The databases still open in this process; each grammar screen closes its own after loading. */
+    private static int openDatabases() {
+        int open = 0;
+        for (SQLiteDatabase db : ReflectionHelpers.<List<SQLiteDatabase>>callStaticMethod(SQLiteDatabase.class, "getActiveDatabases")) {
+            open += db.isOpen() ? 1 : 0;
+        }
+        return open;
     }
 
     private static Intent grammarFor(String id, String title) {
@@ -67,6 +78,7 @@ public class GrammarTest {
                 new Intent(RuntimeEnvironment.getApplication(), GrammarListActivity.class).putExtra("bundle_title", "Grammar"));
         ListView categories = loadedList(home);
         assertEquals(3, categories.getAdapter().getCount());
+        assertEquals(0, openDatabases());
         View row = categories.getAdapter().getView(1, null, categories);
         assertEquals("Verb Endings, Tenses", ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
         shadowOf(categories).performItemClick(1);
@@ -81,8 +93,10 @@ public class GrammarTest {
         GrammarFavActivity none = start(GrammarFavActivity.class, favIntent);
         TestSupport.waitFor(() -> none.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, none.findViewById(R.id.empty).getVisibility());
+        assertEquals(0, openDatabases());
 
         ListView points = loadedList(start(GrammarActivity.class, next));
+        assertEquals(0, openDatabases());
         assertEquals(Arrays.asList("201", "202", "203", "303"), ids(points));
         points.getAdapter().getView(3, null, points).findViewById(R.id.imgFav).performClick();
         ContentDao dao = new ContentDao(home).createDatabase().open();

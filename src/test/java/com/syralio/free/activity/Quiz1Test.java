@@ -25,6 +25,7 @@ import com.syralio.free.customview.QuizOneView;
 import com.syralio.free.customview.QuizThreeView;
 import com.syralio.learnkorean.R;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -143,6 +144,29 @@ public class Quiz1Test {
         tap(activity, R.id.tvSkip, 2);
         answer(activity, false);
         assertEquals("2", text(root, R.id.tvScore));
+    }
+
+    private static Word word(String english) {
+        Word word = new Word();
+        word.korean = "안녕";
+        word.english = english;
+        return word;
+    }
+
+    // Job 5 rule: an option that only contains the answer is wrong; too few distinct options leave a button empty, not a hang.
+    @Test
+    public void optionContainingTheAnswerIsWrong() throws Exception {
+        QuizActivity1 activity = start();
+        QuizOneView view = new QuizOneView(activity);
+        view.loadQuestion(Arrays.asList(word("Hello"), word("Hello friend"), word("Hello friend"), word("Bye")), 0);
+        for (int id : OPTIONS) {
+            TextView button = view.findViewById(id);
+            if (button.getText().toString().endsWith("Hello friend")) {
+                button.performClick();
+            }
+        }
+        activity.findViewById(R.id.tvCheck).performClick();
+        assertEquals("Try Again", text(activity.getWindow().getDecorView(), R.id.tvContinue));
     }
 
     // Job 5: after the last question the result dialog shows; the high score is replaced only when beaten.

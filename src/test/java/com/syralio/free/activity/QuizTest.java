@@ -116,4 +116,18 @@ public class QuizTest {
         assertEquals(english, options);
         assertTrue(ids.contains(shown(activity).id));
     }
+
+    // Job 4/7: with only two favourite words (one taken off after the list was shown) the quiz offers those two, not a hang.
+    @Test
+    public void twoFavouritesOfferTwoOptions() throws Exception {
+        TestSupport.markFavorites(1, 2);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuizActivity.class)
+                .putExtra("bundle_title", "Favorite").putExtra("bundle_fav_id", "favorite");
+        QuizActivity activity = start(intent);
+        Set<String> options = new HashSet<>();
+        for (int id : OPTIONS) {
+            options.add(text(activity, id));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(activity.words.get(0).english, activity.words.get(1).english, "")), options);
+    }
 }

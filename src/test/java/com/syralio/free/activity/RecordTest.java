@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syralio.learnkorean.R;
@@ -48,6 +49,10 @@ public class RecordTest {
         activity.onRequestPermissionsResult(200, PERMISSIONS, new int[]{GRANTED, GRANTED});
     }
 
+    private int icon(int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -76,6 +81,8 @@ public class RecordTest {
         activity.findViewById(R.id.play).performClick();
         assertEquals("Please record your voice fisrt...", ShadowToast.getTextOfLatestToast());
         assertNotNull(activity.recorder);
+        assertEquals(R.drawable.ic_pause_footer, icon(R.id.record));
+        assertEquals(R.drawable.ic_play_footer, icon(R.id.play));
         activity.findViewById(R.id.record).performClick();
         assertNull(activity.recorder);
 
