@@ -102,13 +102,13 @@ public class GrammarActivity extends BaseActivity implements AdapterView.OnItemC
 		@Override
 		protected void onPostExecute(ArrayList<Grammar> result) {
 			super.onPostExecute(result);
-			// With a null or empty result no adapter is set and the loading view is not hidden.
+			// With a null or empty result no adapter is set; the loading view is hidden either way.
 			if (result != null && result.size() > 0) {
 				GrammarFavoriteAdapter adapter = new GrammarFavoriteAdapter(
 						GrammarActivity.this, result);
 				listView.setAdapter(adapter);
-				loadingView.setVisibility(View.GONE);
 			}
+			loadingView.setVisibility(View.GONE);
 		}
 
 		@Override

@@ -122,13 +122,13 @@ public class GrammarListActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(ArrayList<Category> result) {
 			super.onPostExecute(result);
-			// With a null or empty result no adapter is set and the loading view stays visible.
+			// With a null or empty result no adapter is set; the loading view is hidden either way.
 			if (result != null && result.size() > 0) {
 				GrammarListAdapter adapter = new GrammarListAdapter(
 						GrammarListActivity.this, result);
 				listView.setAdapter(adapter);
-				loadingView.setVisibility(View.GONE);
 			}
+			loadingView.setVisibility(View.GONE);
 		}
 
 		@Override
