@@ -52,11 +52,11 @@ public class LessonPagerAdapter extends PagerAdapter {
     }
 
     public interface PagerCallback {
-        void onPlayLesson(Word mp, MediaPlayer.OnCompletionListener data);
+        void onPlayWord(Word word, MediaPlayer.OnCompletionListener listener);
 
-        void onLessonSelected(Word id, String path, boolean type);
+        void onAnswerSelected(Word word, String answer, boolean correct);
 
-        void onFavoriteToggled(Word id, boolean what);
+        void onSpeakRequested(Word word, boolean ignored);
 
         void onClose();
     }

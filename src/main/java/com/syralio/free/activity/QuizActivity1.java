@@ -120,8 +120,7 @@ public class QuizActivity1 extends BaseActivity implements View.OnClickListener,
         englishTestText.setTextColor(Color.WHITE);
         // The answer panel's height follows the screen width, e.g. 1080 px wide gives 1080 / 3.2 =
         // 337 px.
-        double dWidth = width / 3.2;
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) dWidth);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (width / 3.2));
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         checkLayout.setLayoutParams(params);
     }
@@ -144,14 +143,14 @@ public class QuizActivity1 extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onPlayLesson(Word lesson, MediaPlayer.OnCompletionListener completionListener) {
+    public void onPlayWord(Word word, MediaPlayer.OnCompletionListener completionListener) {
         // A resource id of 0 means no raw resource has that audio name, so nothing plays.
-        int resId = getResources().getIdentifier(lesson.audio, "raw", getPackageName());
+        int resId = getResources().getIdentifier(word.audio, "raw", getPackageName());
         if (resId != 0) playRawResource(resId, completionListener);
     }
 
     @Override
-    public void onLessonSelected(Word word, String text, boolean correct) {
+    public void onAnswerSelected(Word word, String text, boolean correct) {
         currentQuestion = word;
         answerCorrect = correct;
         answerText = text;
@@ -164,8 +163,8 @@ public class QuizActivity1 extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onFavoriteToggled(Word word, boolean fav) {
-        // Toggling a favorite counts as a correct answer using the Korean text, then asks the user
+    public void onSpeakRequested(Word word, boolean ignored) {
+        // A microphone tap counts as a correct answer using the Korean text, then asks the user
         // to speak the word.
         currentQuestion = word;
         answerText = word.korean;
@@ -199,7 +198,7 @@ public class QuizActivity1 extends BaseActivity implements View.OnClickListener,
         try {
             // Request code 100 is the value onActivityResult checks for.
             startActivityForResult(intent, 100);
-        } catch (ActivityNotFoundException a) {
+        } catch (ActivityNotFoundException e) {
             // Thrown when no installed app handles speech recognition.
             Toast.makeText(getApplicationContext(), getString(R.string.speech_not_supported), Toast.LENGTH_SHORT).show();
         }
@@ -312,18 +311,18 @@ public class QuizActivity1 extends BaseActivity implements View.OnClickListener,
             animation.setDuration(500);
             animation.setAnimationListener(new TranslateAnimation.AnimationListener() {
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation anim) {
                     // The animation does not move the view for good, so the label is hidden when
                     // it ends.
                     plusText.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation anim) {
                 }
 
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation anim) {
                     plusText.setVisibility(View.VISIBLE);
                 }
             });
@@ -394,7 +393,7 @@ public class QuizActivity1 extends BaseActivity implements View.OnClickListener,
         }
 
         @Override
-        protected List<Word> doInBackground(String... path) {
+        protected List<Word> doInBackground(String... params) {
             WordDao dao = new WordDao(QuizActivity1.this);
             List<Word> items = new ArrayList<>();
             try {
@@ -430,8 +429,7 @@ public class QuizActivity1 extends BaseActivity implements View.OnClickListener,
                 }
 
                 // A nanoTime seed gives a different order on each load.
-                long seed = System.nanoTime();
-                Collections.shuffle(questions, new Random(seed));
+                Collections.shuffle(questions, new Random(System.nanoTime()));
 
                 adapter.setItems(questions);
                 adapter.notifyDataSetChanged();

@@ -18,13 +18,13 @@ import com.syralio.learnkorean.R;
  */
 public class AudioPageView extends LinearLayout {
 
+    private TextView koreanText;
+    private TextView romanizationText;
     private TextView englishText;
-    private TextView pinyinText;
-    private TextView meaningText;
     private ImageView playButton;
 
-    private Word currentPhrase;
-    private Prefs preferenceHelper;
+    private Word currentWord;
+    private Prefs prefs;
 
     private PagerCallback listener;
 
@@ -40,18 +40,18 @@ public class AudioPageView extends LinearLayout {
 
         inflate(getContext(), R.layout.quiz2, this);
 
-        preferenceHelper = new Prefs(context);
+        prefs = new Prefs(context);
 
-        englishText = findViewById(R.id.tvEnglish);
-        pinyinText = findViewById(R.id.tvPinyin);
-        meaningText = findViewById(R.id.tvEng);
+        koreanText = findViewById(R.id.tvEnglish);
+        romanizationText = findViewById(R.id.tvPinyin);
+        englishText = findViewById(R.id.tvEng);
         playButton = findViewById(R.id.btnPlay);
 
         playButton.setOnClickListener(v -> {
             final AnimationDrawable frameAnimation = (AnimationDrawable) playButton.getBackground();
             frameAnimation.start();
             if (listener != null) {
-                listener.onPlayLesson(currentPhrase, mp -> {
+                listener.onPlayWord(currentWord, mp -> {
                     frameAnimation.stop();
                     frameAnimation.selectDrawable(0);
                 });
@@ -60,12 +60,12 @@ public class AudioPageView extends LinearLayout {
     }
 
     public void setData(Word word) {
-        currentPhrase = word;
-        englishText.setText(word.korean);
-        pinyinText.setText(word.korean1);
-        if (!preferenceHelper.getRoman()) {
-            pinyinText.setVisibility(GONE);
+        currentWord = word;
+        koreanText.setText(word.korean);
+        romanizationText.setText(word.korean1);
+        if (!prefs.getRoman()) {
+            romanizationText.setVisibility(GONE);
         }
-        meaningText.setText(word.english);
+        englishText.setText(word.english);
     }
 }

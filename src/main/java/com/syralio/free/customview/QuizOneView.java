@@ -21,8 +21,8 @@ import java.util.Random;
 
 public class QuizOneView extends LinearLayout implements View.OnClickListener{
 
-    private TextView englishText;
-    private TextView pinyinText;
+    private TextView koreanText;
+    private TextView romanizationText;
 
     private TextView answerButton1, answerButton2, answerButton3, answerButton4;
 
@@ -32,8 +32,8 @@ public class QuizOneView extends LinearLayout implements View.OnClickListener{
     private ArrayList<String> options;
     private String answer;
 
-    private Word currentPhrase;
-    private Prefs preferenceHelper;
+    private Word currentWord;
+    private Prefs prefs;
 
     private PagerCallback listener;
 
@@ -53,8 +53,8 @@ public class QuizOneView extends LinearLayout implements View.OnClickListener{
 
         inflate(getContext(), R.layout.quiz1, this);
 
-        englishText =  findViewById(R.id.tvEnglish);
-        pinyinText =  findViewById(R.id.tvPinyin);
+        koreanText =  findViewById(R.id.tvEnglish);
+        romanizationText =  findViewById(R.id.tvPinyin);
 
         answerButton1 =  findViewById(R.id.btnAns1);
         answerButton2 =  findViewById(R.id.btnAns2);
@@ -68,8 +68,8 @@ public class QuizOneView extends LinearLayout implements View.OnClickListener{
         answerButton3.setOnClickListener(this);
         answerButton4.setOnClickListener(this);
 
-        if (preferenceHelper == null) {
-            preferenceHelper =  new Prefs(getContext());
+        if (prefs == null) {
+            prefs =  new Prefs(getContext());
         }
     }
 
@@ -85,7 +85,7 @@ public class QuizOneView extends LinearLayout implements View.OnClickListener{
         if (listener != null) {
             // Labels carry a letter prefix such as "A. ", so the check compares the text after it
             // with the answer; a button left empty holds no option.
-            listener.onLessonSelected(currentPhrase, textView.getText().toString().trim(), result.length() > 3 && result.substring(3).trim().equals(answer.trim()));
+            listener.onAnswerSelected(currentWord, result, result.length() > 3 && result.substring(3).trim().equals(answer.trim()));
         }
     }
 
@@ -115,10 +115,10 @@ public class QuizOneView extends LinearLayout implements View.OnClickListener{
 
 
     /**
-     * Needs index inside phrases. With fewer than three other distinct english texts, fewer options
+     * Needs index inside words. With fewer than three other distinct english texts, fewer options
      * are shown.
      */
-    public void loadQuestion(List<Word> phrases, int index) {
+    public void loadQuestion(List<Word> words, int index) {
         // Buttons must start empty, because the filling loop below puts each option into the first
         // button that has no text yet.
         clearAnswers();
@@ -136,30 +136,30 @@ public class QuizOneView extends LinearLayout implements View.OnClickListener{
         }
 
 
-        currentPhrase = phrases.get(index);
+        currentWord = words.get(index);
 
-        englishText.setText(currentPhrase.korean);
-        pinyinText.setText(currentPhrase.korean1);
-        pinyinText.setVisibility(preferenceHelper.getRoman() ? VISIBLE : GONE);
+        koreanText.setText(currentWord.korean);
+        romanizationText.setText(currentWord.korean1);
+        romanizationText.setVisibility(prefs.getRoman() ? VISIBLE : GONE);
 
-        answer = currentPhrase.english;
+        answer = currentWord.english;
         // The answer goes in first; a distractor whose english text is already an option is skipped.
         options.add(answer);
 
 
         // randomly pick 3 more options
         Random random = new Random();
-        while (options.size() < 4 && usedIndices.size() < phrases.size()) {
-            int randomIndex = random.nextInt(phrases.size());
+        while (options.size() < 4 && usedIndices.size() < words.size()) {
+            int randomIndex = random.nextInt(words.size());
             if (usedIndices.contains(randomIndex)) {
                 continue;
             }
 
-            // The index is recorded before the equality check, so a phrase matching the answer,
+            // The index is recorded before the equality check, so a word matching the answer,
             // including the answer's own entry, is drawn at most once.
             usedIndices.add(randomIndex);
 
-            String option = phrases.get(randomIndex).english;
+            String option = words.get(randomIndex).english;
             if (option.equals(answer) || options.contains(option)) {
                 continue;
             }
@@ -207,7 +207,7 @@ public class QuizOneView extends LinearLayout implements View.OnClickListener{
                 final AnimationDrawable frameAnimation = (AnimationDrawable) playButton.getBackground();
                 frameAnimation.start();
                 if (listener != null) {
-                    listener.onPlayLesson(currentPhrase, new MediaPlayer.OnCompletionListener() {
+                    listener.onPlayWord(currentWord, new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
                             frameAnimation.stop();

@@ -16,14 +16,14 @@ import com.syralio.learnkorean.R;
 
 public class QuizThreeView extends LinearLayout {
 
-    private TextView englishText;
-    private TextView pinyinText;
+    private TextView koreanText;
+    private TextView romanizationText;
 
     private ImageView microphoneImage;
     private ImageView playButton;
 
-    private Word currentPhrase;
-    private Prefs preferenceHelper;
+    private Word currentWord;
+    private Prefs prefs;
 
     private PagerCallback listener;
 
@@ -42,12 +42,12 @@ public class QuizThreeView extends LinearLayout {
 
         inflate(getContext(), R.layout.quiz3, this);
 
-        if (preferenceHelper == null) {
-            preferenceHelper =  new Prefs(context);
+        if (prefs == null) {
+            prefs =  new Prefs(context);
         }
 
-        englishText =  findViewById(R.id.tvEnglish);
-        pinyinText =  findViewById(R.id.tvPinyin);
+        koreanText =  findViewById(R.id.tvEnglish);
+        romanizationText =  findViewById(R.id.tvPinyin);
 
         microphoneImage =  findViewById(R.id.imgMicro);
         playButton =  findViewById(R.id.btnPlay);
@@ -60,7 +60,7 @@ public class QuizThreeView extends LinearLayout {
                 final AnimationDrawable frameAnimation = (AnimationDrawable) playButton.getBackground();
                 frameAnimation.start();
                 if (listener != null) {
-                    listener.onPlayLesson(currentPhrase, new MediaPlayer.OnCompletionListener() {
+                    listener.onPlayWord(currentWord, new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
                             frameAnimation.stop();
@@ -72,12 +72,12 @@ public class QuizThreeView extends LinearLayout {
         });
     }
     public void setData(final Word word) {
-        currentPhrase = word;
-        englishText.setText(word.korean);
-        pinyinText.setText(word.korean1);
+        currentWord = word;
+        koreanText.setText(word.korean);
+        romanizationText.setText(word.korean1);
         // The romanized line is only ever hidden here, depending on the stored setting.
-        if (!preferenceHelper.getRoman()) {
-            pinyinText.setVisibility(GONE);
+        if (!prefs.getRoman()) {
+            romanizationText.setVisibility(GONE);
         }
         // Set in setData so the click passes the word shown now; each call replaces the previous
         // listener.
@@ -85,7 +85,7 @@ public class QuizThreeView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onFavoriteToggled(word, false);
+                    listener.onSpeakRequested(word, false);
                 }
             }
         });
