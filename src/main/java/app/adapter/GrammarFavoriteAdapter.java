@@ -38,13 +38,13 @@ public class GrammarFavoriteAdapter extends ArrayAdapter<Grammar> {
      * Opens a fresh ContentDao for every click and creates the database first. Any exception is
      * printed and dropped, so the item's flag and icon stay changed even when the write fails.
      */
-    private void saveStat(int state, String id) {
+    private void saveFavorite(int favorite, String id) {
         try {
-            ContentDao db = new ContentDao(context);
-            db.createDatabase();
-            db.open();
-            db.updateFavorite(state, id);
-            db.close();
+            ContentDao dao = new ContentDao(context);
+            dao.createDatabase();
+            dao.open();
+            dao.updateFavorite(favorite, id);
+            dao.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -94,7 +94,7 @@ public class GrammarFavoriteAdapter extends ArrayAdapter<Grammar> {
                     favIconView.setImageResource(R.drawable.ic_action_favorite);
                 }
                 // save
-                saveStat(grammar.getFavorite(), grammar.getId());
+                saveFavorite(grammar.getFavorite(), grammar.getId());
             }
         });
         holder.title.setText(grammar.getName());

@@ -40,29 +40,29 @@ public class ContentDao {
     }
 
     public ArrayList<Category> getCategories() {
-        ArrayList<Category> tests = new ArrayList<Category>();
+        ArrayList<Category> categories = new ArrayList<Category>();
         try {
             Cursor c = database.rawQuery("SELECT * FROM category", null);
             Log.e("GetData", "c " + c);
             if (c.moveToFirst()) {
                 do {
-                    Category test = new Category();
-                    test.setCateId(c.getString(c.getColumnIndex("cate_id")));
+                    Category category = new Category();
+                    category.setCateId(c.getString(c.getColumnIndex("cate_id")));
                     // Stored names use "# " where the display shows ", ", so "a# b" becomes "a,
                     // b".
-                    test.setName(cipher.decrypt(c.getString(c.getColumnIndex("name"))).replace("# ", ", "));
-                    tests.add(test);
+                    category.setName(cipher.decrypt(c.getString(c.getColumnIndex("name"))).replace("# ", ", "));
+                    categories.add(category);
                 } while (c.moveToNext());
             }
             c.close();
-            return tests;
-        } catch (SQLException localSQLException) {
-            throw localSQLException;
+            return categories;
+        } catch (SQLException e) {
+            throw e;
         }
     }
 
     public ArrayList<Grammar> getGrammarsByCategory(String category) {
-        ArrayList<Grammar> tests = new ArrayList<Grammar>();
+        ArrayList<Grammar> grammars = new ArrayList<Grammar>();
         try {
             // category is matched as a substring, so "1" also matches rows whose category holds
             // "10" or "21".
@@ -70,20 +70,20 @@ public class ContentDao {
             Log.e("GetData", "c " + c);
             if (c.moveToFirst()) {
                 do {
-                    Grammar test = new Grammar();
-                    test.setId(c.getString(c.getColumnIndex("id")));
-                    test.setName(cipher.decrypt(c.getString(c.getColumnIndex("name"))).replace("# ", ", "));
-                    test.setType(c.getString(c.getColumnIndex("type")));
-                    test.setCategory(c.getString(c.getColumnIndex("category")));
-                    test.setLevel(c.getString(c.getColumnIndex("level")));
-                    test.setFavorite(c.getInt(c.getColumnIndex("favorite")));
-                    tests.add(test);
+                    Grammar grammar = new Grammar();
+                    grammar.setId(c.getString(c.getColumnIndex("id")));
+                    grammar.setName(cipher.decrypt(c.getString(c.getColumnIndex("name"))).replace("# ", ", "));
+                    grammar.setType(c.getString(c.getColumnIndex("type")));
+                    grammar.setCategory(c.getString(c.getColumnIndex("category")));
+                    grammar.setLevel(c.getString(c.getColumnIndex("level")));
+                    grammar.setFavorite(c.getInt(c.getColumnIndex("favorite")));
+                    grammars.add(grammar);
                 } while (c.moveToNext());
             }
             c.close();
-            return tests;
-        } catch (SQLException localSQLException) {
-            throw localSQLException;
+            return grammars;
+        } catch (SQLException e) {
+            throw e;
         }
     }
 
@@ -91,9 +91,9 @@ public class ContentDao {
         helper.close();
     }
 
-    public boolean updateFavorite(int id, String grammarId) {
-        // id becomes the new favorite value; grammarId is bound as a parameter.
-        String sql = "UPDATE grammar SET favorite=" + id + " WHERE id=?";
+    public boolean updateFavorite(int favorite, String grammarId) {
+        // grammarId is bound as a parameter.
+        String sql = "UPDATE grammar SET favorite=" + favorite + " WHERE id=?";
         boolean isUpdated = false;
         try {
             database.execSQL(sql, new Object[]{grammarId});
@@ -114,32 +114,32 @@ public class ContentDao {
     }
 
     public ArrayList<Grammar> getFavoriteGrammars() {
-        ArrayList<Grammar> tests = new ArrayList<Grammar>();
+        ArrayList<Grammar> grammars = new ArrayList<Grammar>();
         try {
             Cursor c = database.rawQuery("SELECT * FROM grammar where favorite=1", null);
             Log.e("GetData", "c " + c);
             if (c.moveToFirst()) {
                 do {
-                    Grammar test = new Grammar();
-                    test.setId(c.getString(c.getColumnIndex("id")));
-                    test.setName(cipher.decrypt(c.getString(c.getColumnIndex("name"))).replace("# ", ", "));
-                    test.setType(c.getString(c.getColumnIndex("type")));
-                    test.setCategory(c.getString(c.getColumnIndex("category")));
-                    test.setLevel(c.getString(c.getColumnIndex("level")));
-                    test.setFavorite(c.getInt(c.getColumnIndex("favorite")));
-                    tests.add(test);
+                    Grammar grammar = new Grammar();
+                    grammar.setId(c.getString(c.getColumnIndex("id")));
+                    grammar.setName(cipher.decrypt(c.getString(c.getColumnIndex("name"))).replace("# ", ", "));
+                    grammar.setType(c.getString(c.getColumnIndex("type")));
+                    grammar.setCategory(c.getString(c.getColumnIndex("category")));
+                    grammar.setLevel(c.getString(c.getColumnIndex("level")));
+                    grammar.setFavorite(c.getInt(c.getColumnIndex("favorite")));
+                    grammars.add(grammar);
                 } while (c.moveToNext());
             }
             c.close();
-            return tests;
-        } catch (SQLException localSQLException) {
-            Log.e("GetData", "getTestData >>" + localSQLException.toString());
-            throw localSQLException;
+            return grammars;
+        } catch (SQLException e) {
+            Log.e("GetData", "getTestData >>" + e.toString());
+            throw e;
         }
     }
 
     public ArrayList<Exam> getExamsByKeyword(String keyword) {
-        ArrayList<Exam> tests = new ArrayList<Exam>();
+        ArrayList<Exam> exams = new ArrayList<Exam>();
         try {
             // Substring match as in getGrammarsByCategory. Only exam_ko is decrypted; exam_en is
             // read as plain text.
@@ -147,18 +147,18 @@ public class ContentDao {
             Log.e("GetData", "c " + c);
             if (c.moveToFirst()) {
                 do {
-                    Exam test = new Exam();
-                    test.setExamId(c.getString(c.getColumnIndex("exam_id")));
+                    Exam exam = new Exam();
+                    exam.setExamId(c.getString(c.getColumnIndex("exam_id")));
 
-                    test.setKorean(cipher.decrypt(c.getString(c.getColumnIndex("exam_ko"))).replace("# ", ", "));
-                    test.setEnglish(c.getString(c.getColumnIndex("exam_en")).replace("# ", ", "));
-                    tests.add(test);
+                    exam.setKorean(cipher.decrypt(c.getString(c.getColumnIndex("exam_ko"))).replace("# ", ", "));
+                    exam.setEnglish(c.getString(c.getColumnIndex("exam_en")).replace("# ", ", "));
+                    exams.add(exam);
                 } while (c.moveToNext());
             }
             c.close();
-            return tests;
-        } catch (SQLException localSQLException) {
-            throw localSQLException;
+            return exams;
+        } catch (SQLException e) {
+            throw e;
         }
     }
 
@@ -174,17 +174,17 @@ public class ContentDao {
             }
             c.close();
             return value;
-        } catch (SQLException localSQLException) {
-            throw localSQLException;
+        } catch (SQLException e) {
+            throw e;
         }
     }
 
-    public String getStructureName(String aId) {
+    public String getStructureName(String id) {
         Cursor c;
         try {
             // Substring match on struc_id: only the first matching row is used, and no match
             // returns an empty string.
-            c = database.rawQuery("SELECT * FROM structure where struc_id like ?", new String[]{"%" + aId + "%"});
+            c = database.rawQuery("SELECT * FROM structure where struc_id like ?", new String[]{"%" + id + "%"});
             Log.e("GetData", "c " + c);
             String value = "";
             if (c.moveToFirst()) {
@@ -192,8 +192,8 @@ public class ContentDao {
             }
             c.close();
             return value;
-        } catch (SQLException localSQLException) {
-            throw localSQLException;
+        } catch (SQLException e) {
+            throw e;
         }
     }
 
@@ -205,8 +205,8 @@ public class ContentDao {
             helper.close();
             database = helper.getReadableDatabase();
             return this;
-        } catch (SQLException localSQLException) {
-            throw localSQLException;
+        } catch (SQLException e) {
+            throw e;
         }
     }
 }

@@ -22,16 +22,16 @@ public class WordDao {
     private SQLiteDatabase database;
     private DatabaseHelper helper;
     private Context context;
-    private TripleDesCipher encryptor;
+    private TripleDesCipher cipher;
 
     public WordDao(final Context context) {
         helper = new DatabaseHelper(context);
         this.context = context;
         try {
-            // If building the cipher fails, encryptor stays null. Each row's decrypt then throws
+            // If building the cipher fails, it stays null. Each row's decrypt then throws
             // and is caught, leaving korean null.
             final String key = new ObfuscatedString(new long[]{78936074265516034L, -6961002041073811898L, -7755289179866201584L, 1923528563958638632L}).toString();
-            encryptor = new TripleDesCipher(key);
+            cipher = new TripleDesCipher(key);
         } catch (final Exception e) {
             e.printStackTrace();
         }
@@ -41,10 +41,9 @@ public class WordDao {
         helper.close();
     }
 
-    public boolean updateFavorite(int id, int position) {
-        // Note the argument order: id is written as the favorite value, and position selects the
-        // row by its id.
-        final String sql = "UPDATE korean SET favorite=" + id + " WHERE id=" + position;
+    public boolean updateFavorite(int favorite, int id) {
+        // Note the argument order: the favorite value comes first, then the id of the row.
+        final String sql = "UPDATE korean SET favorite=" + favorite + " WHERE id=" + id;
         boolean isUpdated;
         try {
             database.execSQL(sql);
@@ -79,7 +78,7 @@ public class WordDao {
                     try {
                         // A row that fails to decrypt is still returned with korean null.
                         // Apostrophes are stripped from decrypted text.
-                        word.korean = encryptor.decrypt(cursor.getString(cursor.getColumnIndex("korean"))).replace("'", "");
+                        word.korean = cipher.decrypt(cursor.getString(cursor.getColumnIndex("korean"))).replace("'", "");
                     } catch (Exception exp) {
                         exp.printStackTrace();
                     }
@@ -122,7 +121,7 @@ public class WordDao {
                     word.cateId = (cursor.getString(cursor.getColumnIndex("cateId")));
 
                     try {
-                        word.korean = encryptor.decrypt(cursor.getString(cursor.getColumnIndex("korean"))).replace("'", "");
+                        word.korean = cipher.decrypt(cursor.getString(cursor.getColumnIndex("korean"))).replace("'", "");
                     } catch (Exception exp) {
                         exp.printStackTrace();
                     }
