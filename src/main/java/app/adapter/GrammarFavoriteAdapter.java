@@ -56,8 +56,8 @@ public class GrammarFavoriteAdapter extends ArrayAdapter<Grammar> {
     }
 
     @Override
-    public Grammar getItem(int arg0) {
-        return items.get(arg0);
+    public Grammar getItem(int position) {
+        return items.get(position);
     }
 
     @Override

@@ -35,8 +35,8 @@ public class GrammarListAdapter extends ArrayAdapter<Category> {
     }
 
     @Override
-    public Category getItem(int arg0) {
-        return items.get(arg0);
+    public Category getItem(int position) {
+        return items.get(position);
     }
 
     @Override

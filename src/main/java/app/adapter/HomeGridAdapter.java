@@ -57,11 +57,10 @@ public class HomeGridAdapter extends ArrayAdapter<Item> {
      * Entries 0 and 5 hold the same colour, so neighbours can still look alike.
      */
     private void pickRandomColor(final ImageView img) {
-        int max = colors.length, min = 0;
         Random rand = new Random();
-        int index = 0;
+        int index;
         do {
-            index = min + rand.nextInt(max - min);
+            index = rand.nextInt(colors.length);
         } while (index == lastIndex);
         lastIndex = index;
         ((GradientDrawable) img.getBackground()).setColor(colors[index]);
@@ -73,8 +72,8 @@ public class HomeGridAdapter extends ArrayAdapter<Item> {
     }
 
     @Override
-    public Item getItem(int arg0) {
-        return items.get(arg0);
+    public Item getItem(int position) {
+        return items.get(position);
     }
 
     @Override

@@ -173,10 +173,10 @@ public class WordAdapter extends ArrayAdapter<String> {
         }
 
         // Applying list item background
-        final Drawable ddrawable = ContextCompat.getDrawable(context, R.drawable.selector_items);
+        final Drawable drawable = ContextCompat.getDrawable(context, R.drawable.selector_items);
         // Every bind resets the background, because a recycled row may still carry the clicked
         // background.
-        setBackground(viewHolder.label, ddrawable);
+        setBackground(viewHolder.label, drawable);
 
         try {
             final String text = words.get(position);
@@ -187,12 +187,12 @@ public class WordAdapter extends ArrayAdapter<String> {
             if (text.equals(highlightWord) && position == highlightPosition) {
                 highlightWord = null;
                 // Re-enabling clicks on the highlighted item
-                setBackground(viewHolder.label, ddrawable, true);
+                setBackground(viewHolder.label, drawable, true);
 
                 if (flag) {
                     flag = false;
 
-                    ((AppUtils) null).applyHighlight(viewHolder.label);
+                    AppUtils.applyHighlight(viewHolder.label);
                 }
             }
 

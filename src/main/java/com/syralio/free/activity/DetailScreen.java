@@ -35,7 +35,7 @@ public class DetailScreen extends BaseActivity {
     /**
      * Linear search by Word.id. Returns the first match's position, or -1 if no word has that id.
      */
-    private int indexOfLesson(ArrayList<Word> words, int wordId) {
+    private int indexOfWord(ArrayList<Word> words, int wordId) {
         for (int i = 0; i < words.size(); i++) {
             final Word w = words.get(i);
             if (wordId == w.id)
@@ -235,7 +235,7 @@ public class DetailScreen extends BaseActivity {
                 if (pathId != 0) {
                     DetailScreen.this.setTitle(title);
                     // pathId is matched against word ids, not list positions.
-                    final int position = indexOfLesson(result, pathId);
+                    final int position = indexOfWord(result, pathId);
                     if (position != -1) {
                         adapter.setSelectedPosition(position);
                         adapter.notifyDataSetChanged();

@@ -56,10 +56,10 @@ public class GrammarActivity extends BaseActivity implements AdapterView.OnItemC
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, final View arg1,
-			final int arg2, final long arg3) {
+	public void onItemClick(AdapterView<?> parent, final View view,
+			final int position, final long id) {
 		if (AppUtils.isNetworkAvailable(this)) {
-			openGrammarDetail(arg2);
+			openGrammarDetail(position);
 		} else {
 			Toast.makeText(this, "No internet connection", Toast.LENGTH_SHORT)
 					.show();

@@ -41,22 +41,22 @@ public class GrammarDetail extends BaseActivity {
 	/**
 	 * Stops the speaker animation and rewinds it to frame 0 so the icon shows its resting frame.
 	 */
-	private static void stopAnimation(final AnimationDrawable mAnimation, MediaPlayer mp) {
-		mAnimation.stop();
-		mAnimation.selectDrawable(0);
+	private static void stopAnimation(final AnimationDrawable animation, MediaPlayer mediaPlayer) {
+		animation.stop();
+		animation.selectDrawable(0);
 	}
 
 	/**
 	 * Only one example plays at a time: all other animations and audio stop first, and playback
 	 * completion stops this view's animation.
 	 */
-	private void onExampleClick(final AnimationDrawable mAnimation, Exam example, View view) {
+	private void onExampleClick(final AnimationDrawable animation, Exam example, View view) {
 		if (AppUtils.isNetworkAvailable(this)) {
 			stopAllAnimations();
 			stopAudio();
-			mAnimation.start();
+			animation.start();
 
-			playAudio(example.getKorean(), mp -> stopAnimation(mAnimation, mp), false);
+			playAudio(example.getKorean(), mediaPlayer -> stopAnimation(animation, mediaPlayer), false);
 		} else {
 			Toast.makeText(this, "No internet connection", Toast.LENGTH_SHORT).show();
 		}
@@ -115,27 +115,28 @@ public class GrammarDetail extends BaseActivity {
 		super.onDestroy();
 	}
 
-	public void onDataLoaded(ArrayList<Exam> lst, String... s) {
-		// s must hold at least two HTML strings: s[0] is the description, s[1] the structure.
-		String desc_received = s[0].replace("không", "no");
+	public void onDataLoaded(ArrayList<Exam> exams, String... texts) {
+		// texts must hold at least two HTML strings: texts[0] is the description, texts[1] the
+		// structure.
+		String description = texts[0].replace("không", "no");
 
-		descView.setText(toSpanned(desc_received));
+		descView.setText(toSpanned(description));
 
 		// When the structure text contains this marker the structure view is hidden, though its
 		// text is still set.
-		if (s[1].contains("Ví dụ")) {
+		if (texts[1].contains("Ví dụ")) {
 			structureView.setVisibility(View.GONE);
 		}
-		structureView.setText(toSpanned(s[1]));
+		structureView.setText(toSpanned(texts[1]));
 
-		if (lst != null && lst.size() > 0) {
+		if (exams != null && exams.size() > 0) {
 			try {
 				// An exception stops adding the rest, but examples already added stay.
-				for (Exam example : lst) {
+				for (Exam example : exams) {
 					TextView exampleView = new TextView(this);
-					LinearLayout.LayoutParams paramater = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-					paramater.setMargins(5, 5, 5, 5);
-					exampleView.setLayoutParams(paramater);
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+					params.setMargins(5, 5, 5, 5);
+					exampleView.setLayoutParams(params);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						exampleView.setTextAppearance(android.R.style.TextAppearance_Medium);
 					} else {
@@ -148,9 +149,9 @@ public class GrammarDetail extends BaseActivity {
 					exampleView.setText(toSpanned(message));
 					exampleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bg_audio_anim, 0, 0, 0);
 					// Taken from this view so its click handler animates its own icon.
-					AnimationDrawable mAnimation = (AnimationDrawable) exampleView.getCompoundDrawables()[0];
+					AnimationDrawable animation = (AnimationDrawable) exampleView.getCompoundDrawables()[0];
 
-					exampleView.setOnClickListener(view -> onExampleClick(mAnimation, example, view));
+					exampleView.setOnClickListener(view -> onExampleClick(animation, example, view));
 
 					examContainer.addView(exampleView);
 				}

@@ -43,12 +43,12 @@ public class GrammarFavActivity extends BaseActivity implements AdapterView.OnIt
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, final View arg1,
-			final int arg2, final long arg3) {
+	public void onItemClick(AdapterView<?> parent, final View view,
+			final int position, final long id) {
 		if (AppUtils.isNetworkAvailable(this)) {
-			// favorites is the list given to the adapter, so arg2 maps to the tapped row. Without
+			// favorites is the list given to the adapter, so position maps to the tapped row. Without
 			// a network the tap does nothing, with no message.
-			final Grammar grammar = favorites.get(arg2);
+			final Grammar grammar = favorites.get(position);
 			Intent intent = new Intent(this, GrammarDetail.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("bundle_id", grammar.getId());

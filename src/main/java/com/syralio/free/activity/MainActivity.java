@@ -63,24 +63,24 @@ public class MainActivity extends AppCompatActivity
      * rows means changing both. Positions 0 to 3 open a screen and the rest act here. Position 11
      * exists only when the GDPR row is shown.
      */
-    private void handleMenuSelection(final int i) {
+    private void handleMenuSelection(final int position) {
         final String title;
         final Class<?> aClass;
-        if ( i == 0 ) {
+        if ( position == 0 ) {
             aClass = FavoriteActivity.class;
             title = "Favorite";
-        } else if ( i == 1 ) {
+        } else if ( position == 1 ) {
             aClass = SearchScreen.class;
             title = "Search";
-        } else if ( i == 2 ) {
+        } else if ( position == 2 ) {
             aClass = QuizActivity.class;
             title = "Quiz";
-        } else if ( i == 3 ) {
+        } else if ( position == 3 ) {
             aClass = GrammarListActivity.class;
             title = "Grammar";
         }
         else {
-            switch (i) {
+            switch (position) {
                 case 4:
                     AppUtils.openStorePage(this, getPackageName());
                     return;

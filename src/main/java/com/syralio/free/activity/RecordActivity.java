@@ -21,7 +21,7 @@ import java.io.File;
  */
 public class RecordActivity extends BaseActivity implements View.OnClickListener {
 
-    private android.widget.ImageView closeButton, volumeButton, micButton, recordButton, playButton;
+    private ImageView closeButton, volumeButton, micButton, recordButton, playButton;
     private String korean, korean1, english, audioName;
 
     private String [] permissions = {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -47,9 +47,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
     private void initViews() {
         initToolbar();
-        TextView korean_text = (TextView) findViewById(R.id.tvKorean);
-        TextView korean_phonetic_text = (TextView) findViewById(R.id.tvKorean1);
-        TextView eng_text = (TextView) findViewById(R.id.tvEng);
+        TextView koreanText = (TextView) findViewById(R.id.tvKorean);
+        TextView romanizationText = (TextView) findViewById(R.id.tvKorean1);
+        TextView englishText = (TextView) findViewById(R.id.tvEng);
         closeButton = (ImageView) findViewById(R.id.imgClose);
         closeButton.setOnClickListener(this);
         volumeButton = (ImageView) findViewById(R.id.imgVolume);
@@ -65,9 +65,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         playButton = (ImageView) findViewById(R.id.play);
         playButton.setOnClickListener(this);
 
-        korean_text.setText(korean);
-        korean_phonetic_text.setText(korean1);
-        eng_text.setText(english);
+        koreanText.setText(korean);
+        romanizationText.setText(korean1);
+        englishText.setText(english);
 
         // Below API 23 permissions are granted at install and no request is made here.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){

@@ -183,7 +183,7 @@ public class SearchScreen extends BaseActivity {
 			retryButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					new WordLoadTask().execute();
 				}
 			});
@@ -201,7 +201,7 @@ public class SearchScreen extends BaseActivity {
 	private class WordLoadTask extends AsyncTask<String, Void, ArrayList<Word>> {
 
 		@Override
-		protected ArrayList<Word> doInBackground(String... arg0) {
+		protected ArrayList<Word> doInBackground(String... params) {
 			WordDao wordDao = new WordDao(SearchScreen.this);
 			try {
 				wordDao.createDatabase();

@@ -185,8 +185,8 @@ public class StaggeredTextGridView extends ScrollView {
 	/**
 	 * The adapter's items must be Strings and its views TextViews, since layoutItems casts both.
 	 */
-	public void setmAdapter(BaseAdapter mAdapter) {
-		this.adapter = mAdapter;
+	public void setAdapter(BaseAdapter adapter) {
+		this.adapter = adapter;
 		layoutItems();
 	}
 

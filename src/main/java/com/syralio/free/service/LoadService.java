@@ -26,10 +26,10 @@ import java.util.ArrayList;
 import java.util.Random;
 
 public class LoadService extends Service {
-	private Prefs database;
+	private Prefs prefs;
 
 	private int getNotificationIcon() {
-		boolean useWhiteIcon = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP);
+		boolean useWhiteIcon = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
 		return useWhiteIcon ? R.drawable.ic_stat_ic : R.drawable.ic_launcher;
 	}
 
@@ -37,8 +37,8 @@ public class LoadService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		if (database == null) {
-			database = new Prefs(this);
+		if (prefs == null) {
+			prefs = new Prefs(this);
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// Create a NotificationChannel
@@ -46,8 +46,8 @@ public class LoadService extends Service {
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(LoadService.this, CHANNEL_ID);
 			builder.setSmallIcon(getNotificationIcon());
 			builder.setAutoCancel(true);
-			builder.setPriority(-2);
-			builder.setCategory("service");
+			builder.setPriority(NotificationCompat.PRIORITY_MIN);
+			builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
 			Notification notification = builder.build();
 			// Id 1 keeps the foreground notification apart from the word notification, which uses
 			// 8080.
@@ -84,12 +84,12 @@ public class LoadService extends Service {
 		return channelId;
 	}
 
-	private void showNotification(Context context, Word model) {
+	private void showNotification(Context context, Word word) {
 		try {
 			Intent intent = new Intent(context, DetailScreen.class);
 			// A non-numeric cateId throws here; the catch logs it and no notification appears.
-			intent.putExtra("bundle_id", Integer.parseInt(model.cateId));
-			intent.putExtra("bundle_path", model.id);
+			intent.putExtra("bundle_id", Integer.parseInt(word.cateId));
+			intent.putExtra("bundle_path", word.id);
 			// Adds the Intent that starts the Activity to the top of the stack
 			TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 			stackBuilder.addParentStack(DetailScreen.class);
@@ -100,8 +100,8 @@ public class LoadService extends Service {
 			String CHANNEL_ID = "korean_old_channel_01";
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
 			builder.setSmallIcon(getNotificationIcon());
-			builder.setContentTitle(model.english);
-			builder.setContentText(model.korean);
+			builder.setContentTitle(word.english);
+			builder.setContentText(word.korean);
 			builder.setAutoCancel(true);
 			builder.setColor(Color.parseColor("#3f445d"));
 			builder.setLights(Color.GREEN, 1000, 1000);
@@ -124,20 +124,19 @@ public class LoadService extends Service {
 		}
 
 		@Override
-		protected ArrayList<Word> doInBackground(String... arg0) {
-			WordDao data = new WordDao(LoadService.this);
+		protected ArrayList<Word> doInBackground(String... params) {
+			WordDao dao = new WordDao(LoadService.this);
 			try {
-				data.createDatabase();
-				data.open();
+				dao.createDatabase();
+				dao.open();
 				// Picks a category from 0 to 59 inclusive.
-				ArrayList<Word> models = data.getWordsByCategory(new Random().nextInt(60));
-				return models;
+				return dao.getWordsByCategory(new Random().nextInt(60));
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
 			} finally {
 				// Runs whether open succeeded or threw.
-				data.close();
+				dao.close();
 			}
 		}
 
@@ -148,8 +147,8 @@ public class LoadService extends Service {
 				// Null means the database step failed; null and empty lists both skip the
 				// notification.
 				if (result != null && result.size() > 0) {
-					Word one = result.get(new Random().nextInt(result.size()));
-					showNotification(context, one);
+					Word word = result.get(new Random().nextInt(result.size()));
+					showNotification(context, word);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -163,5 +162,5 @@ public class LoadService extends Service {
 		protected void onPreExecute() {
 			super.onPreExecute();
 		}
-	};
+	}
 }
