@@ -31,7 +31,7 @@ public class FavoriteTest {
         return activity;
     }
 
-    // Job 7: no favourites shows the empty view.
+    // No favourites shows the empty view.
     @Test
     public void emptyWithoutFavorites() throws Exception {
         FavoriteActivity activity = open();
@@ -39,7 +39,7 @@ public class FavoriteTest {
         assertNull(activity.listView.getAdapter());
     }
 
-    // Job 7: the marked words are listed and both quizzes start on the favourites.
+    // The marked words are listed and both quizzes start on the favourites.
     @Test
     public void listsFavoritesAndStartsQuizzes() throws Exception {
         TestSupport.markFavorites(1, 164, 200, 201);
@@ -59,7 +59,7 @@ public class FavoriteTest {
         }
     }
 
-    // Job 7: with fewer than four favourites neither quiz starts (they need four options); a toast says so.
+    // With fewer than four favourites neither quiz starts (they need four options); a toast says so.
     @Test
     public void quizNeedsFourFavorites() throws Exception {
         TestSupport.markFavorites(1, 164);

@@ -71,7 +71,7 @@ public class GrammarTest {
         return ids;
     }
 
-    // Job 8: categories -> points of category "2" -> heart saves a favourite -> the menu's favourites list (empty, then it).
+    // Categories -> points of category "2" -> heart saves a favourite -> the menu's favourites list (empty, then it).
     @Test
     public void categoriesPointsAndFavourites() throws Exception {
         GrammarListActivity home = start(GrammarListActivity.class,
@@ -110,7 +110,7 @@ public class GrammarTest {
         assertEquals(View.GONE, favourites.findViewById(R.id.empty).getVisibility());
     }
 
-    // Job 8: a point opens GrammarDetail (offline: a toast only); 303 shows its text and speaks a tapped example.
+    // A point opens GrammarDetail (offline: a toast only); 303 shows its text and speaks a tapped example.
     @Test
     public void detailShowsAndSpeaksExamples() throws Exception {
         GrammarActivity grammar = start(GrammarActivity.class, grammarFor("2", "Verb Endings, Tenses"));

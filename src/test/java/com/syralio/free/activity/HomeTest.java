@@ -61,7 +61,7 @@ public class HomeTest {
         return activity.findViewById(R.id.drawerList);
     }
 
-    // Job 2: 60 lessons with ids equal to positions; a tap opens DetailScreen for that lesson.
+    // 60 lessons with ids equal to positions; a tap opens DetailScreen for that lesson.
     @Test
     public void gridOpensLesson() {
         MainActivity activity = home();
@@ -77,7 +77,7 @@ public class HomeTest {
         assertEquals("Drinks", intent.getStringExtra("bundle_title"));
     }
 
-    // Job 2 rule: lessons from position 48 on need a network.
+    // Lessons from position 48 on need a network.
     @Test
     public void lateLessonsNeedNetwork() {
         MainActivity activity = home();
@@ -94,7 +94,7 @@ public class HomeTest {
         assertEquals(59, next(activity).getIntExtra("bundle_id", -9));
     }
 
-    // Job 10: a real tap on the Romanization row, "Hide" stored; Notification 2 hours, then Disable.
+    // A real tap on the Romanization row, "Hide" stored; Notification 2 hours, then Disable.
     @Test
     public void drawerSettings() {
         MainActivity activity = home();
@@ -129,7 +129,7 @@ public class HomeTest {
         assertEquals(0, prefs.getNotification());
     }
 
-    // Job 12: drawer screens and links, options menu, exit dialog.
+    // Drawer screens and links, options menu, exit dialog.
     @Test
     public void drawerLinksMenuAndExit() {
         MainActivity activity = home();
@@ -182,7 +182,7 @@ public class HomeTest {
         assertNull(next(other));
     }
 
-    // Job 13: the GDPR row appears once the form was closed and opens the form again.
+    // The GDPR row appears once the form was closed and opens the form again.
     @Test
     public void gdprRowReopensConsentForm() {
         assertEquals(11, drawer(home()).getAdapter().getItemCount());

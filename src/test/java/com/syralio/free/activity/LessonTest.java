@@ -57,7 +57,7 @@ public class LessonTest {
         return words;
     }
 
-    // Job 3: the lesson's words show decrypted; a tap marks the row and plays its sound only with sound on.
+    // The lesson's words show decrypted; a tap marks the row and plays its sound only with sound on.
     @Test
     public void listsWordsAndPlaysTappedWord() throws Exception {
         DetailScreen activity = open();
@@ -78,7 +78,7 @@ public class LessonTest {
         assertNull(silent.player);
     }
 
-    // Job 3: Romanization Hide removes the romanization row.
+    // Romanization Hide removes the romanization row.
     @Test
     public void romanizationHidden() throws Exception {
         prefs.setRoman(false);
@@ -86,7 +86,7 @@ public class LessonTest {
         assertEquals(View.GONE, row.findViewById(R.id.tvKorean1).getVisibility());
     }
 
-    // Job 3: the heart stores and removes the favourite; the record control opens RecordActivity with the word.
+    // The heart stores and removes the favourite; the record control opens RecordActivity with the word.
     @Test
     public void heartAndRecord() throws Exception {
         DetailScreen activity = open();
@@ -106,7 +106,7 @@ public class LessonTest {
         assertEquals("w001", intent.getStringExtra("audio"));
     }
 
-    // Job 3: the menu toggles sound and starts both quizzes on this lesson.
+    // The menu toggles sound and starts both quizzes on this lesson.
     @Test
     public void menu() throws Exception {
         DetailScreen activity = open();

@@ -83,7 +83,7 @@ public class Quiz1Test {
         return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
-    // Job 5: 12 questions; choose page scores +5 and continues, listen page plays the word, skip, speak page asks in Korean.
+    // 12 questions; choose page scores +5 and continues, listen page plays the word, skip, speak page asks in Korean.
     @Test
     public void lessonQuizPagesScoreListenAndSpeak() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -124,7 +124,7 @@ public class Quiz1Test {
         assertEquals("ko-KR", speech.intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
     }
 
-    // Job 5 rules: a wrong answer costs 3 but never below 0, and Try Again clears the marked answer.
+    // A wrong answer costs 3 but never below 0, and Try Again clears the marked answer.
     @Test
     public void wrongAnswersCostThreeDownToZero() throws Exception {
         QuizActivity1 activity = start();
@@ -153,7 +153,7 @@ public class Quiz1Test {
         return word;
     }
 
-    // Job 5 rule: an option that only contains the answer is wrong; too few distinct options leave a button empty, not a hang.
+    // An option that only contains the answer is wrong; too few distinct options leave a button empty, not a hang.
     @Test
     public void optionContainingTheAnswerIsWrong() throws Exception {
         QuizActivity1 activity = start();
@@ -169,7 +169,7 @@ public class Quiz1Test {
         assertEquals("Try Again", text(activity.getWindow().getDecorView(), R.id.tvContinue));
     }
 
-    // Job 5: after the last question the result dialog shows; the high score is replaced only when beaten.
+    // After the last question the result dialog shows; the high score is replaced only when beaten.
     @Test
     public void resultDialogKeepsTheBestScore() throws Exception {
         QuizActivity1 activity = start();

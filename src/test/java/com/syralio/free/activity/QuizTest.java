@@ -69,7 +69,7 @@ public class QuizTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    // Job 4: the drawer's timed quiz on a fresh install: right answer scores, wrong one ends it, retry, time's up.
+    // The drawer's timed quiz on a fresh install: right answer scores, wrong one ends it, retry, time's up.
     @Test
     public void drawerQuizScoresEndsAndRetries() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuizActivity.class)
@@ -95,7 +95,7 @@ public class QuizTest {
         assertEquals(1, prefs.getHighScore("Quiz"));
     }
 
-    // Job 4/7: started as FavoriteActivity starts it, the quiz asks only the favourite words.
+    // Started as FavoriteActivity starts it, the quiz asks only the favourite words.
     @Test
     public void favouriteQuizAsksOnlyFavourites() throws Exception {
         TestSupport.markFavorites(1, 2, 30, 164);
@@ -117,7 +117,7 @@ public class QuizTest {
         assertTrue(ids.contains(shown(activity).id));
     }
 
-    // Job 4/7: with only two favourite words (one taken off after the list was shown) the quiz offers those two, not a hang.
+    // With only two favourite words (one taken off after the list was shown) the quiz offers those two, not a hang.
     @Test
     public void twoFavouritesOfferTwoOptions() throws Exception {
         TestSupport.markFavorites(1, 2);

@@ -57,7 +57,7 @@ public class RecordTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    // Job 9: the word shows, permissions are asked, and Record starts then stops recording to audioDir + audio + ".3gp".
+    // The word shows, permissions are asked, and Record starts then stops recording to audioDir + audio + ".3gp".
     @Test
     public void recordsWord() {
         assertEquals("안녕하세요", text(R.id.tvKorean));
@@ -74,7 +74,7 @@ public class RecordTest {
         assertFalse(activity.recording);
     }
 
-    // Job 9: Play plays the recording and a second tap stops it; without a recording it says so and records.
+    // Play plays the recording and a second tap stops it; without a recording it says so and records.
     @Test
     public void playsRecording() throws Exception {
         grant();
@@ -95,7 +95,7 @@ public class RecordTest {
         assertFalse(activity.playing);
     }
 
-    // Job 9: a refused microphone or storage permission closes the screen.
+    // A refused microphone or storage permission closes the screen.
     @Test
     public void refusedPermissionFinishes() {
         activity.onRequestPermissionsResult(200, PERMISSIONS, new int[]{DENIED, GRANTED});

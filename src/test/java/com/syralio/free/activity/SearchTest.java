@@ -38,7 +38,7 @@ public class SearchTest {
         return Robolectric.buildActivity(SearchScreen.class, intent).setup().get();
     }
 
-    // Job 6: all words load, typing filters by English ignoring case, clearing restores and unmarks; a tap plays unless sound is off.
+    // All words load, typing filters by English ignoring case, clearing restores and unmarks; a tap plays unless sound is off.
     @Test
     public void filtersAndPlays() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -67,7 +67,7 @@ public class SearchTest {
         assertNull(activity.player);
     }
 
-    // Job 6: a database that cannot be read shows the empty view; retry loads the words once it can.
+    // A database that cannot be read shows the empty view; retry loads the words once it can.
     @Test
     public void emptyViewAndRetry() throws Exception {
         File db = context.getDatabasePath("dmgg.dat");

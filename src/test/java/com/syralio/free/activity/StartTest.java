@@ -64,7 +64,7 @@ public class StartTest {
         throw new AssertionError("no " + label);
     }
 
-    // Job 1: first start shows the consent form; non-personalised is stored, the config saved, home opens.
+    // First start shows the consent form; non-personalised is stored, the config saved, home opens.
     @Test
     public void firstStartConsentConfigThenHome() throws Exception {
         server = TestSupport.serveConfig(new String(Files.readAllBytes(Paths.get("stubs/remote/korean.txt"))));

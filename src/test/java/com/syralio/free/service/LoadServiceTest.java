@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LoadServiceTest {
 
-    // Job 11: the service posts a word from the database; its tap opens DetailScreen at that word.
+    // The service posts a word from the database; its tap opens DetailScreen at that word.
     @Test
     public void wordNotificationOpensLessonAtWord() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
