@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
@@ -115,7 +116,7 @@ public class LessonAdapter extends BaseAdapter {
         korean1.setText(word.korean1);
         korean1.setVisibility(prefs.getRoman() ? View.VISIBLE : View.GONE);
         english.setText(markSearchText(word.english));
-        convertView.setBackgroundColor(position == selectedPosition ? 0xffd6ecff : 0x00000000);
+        convertView.setBackgroundColor(position == selectedPosition ? 0xffd6ecff : Color.TRANSPARENT);
         favorite.setImageResource(word.favorite == 1 ? R.drawable.ic_favorite_active : R.drawable.ic_action_favorite);
         favorite.setOnClickListener(new View.OnClickListener() {
             @Override

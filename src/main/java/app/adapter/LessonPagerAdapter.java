@@ -104,7 +104,7 @@ public class LessonPagerAdapter extends PagerAdapter {
         view.setTag("myview" + position);
         // The view itself is returned as the page key, and isViewFromObject matches it by
         // identity.
-        container.addView(view, android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+        container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return view;
     }
 

@@ -31,10 +31,10 @@ public class WordAdapter extends ArrayAdapter<String> {
      */
     private int highlightPosition = -1;
     /**
-     * When set, the next matching getView also applies the extra highlight, then clears the flag
+     * When set, the next matching getView also applies the extra highlight, then clears highlightOnce
      * so that this happens once.
      */
-    private boolean flag;
+    private boolean highlightOnce;
 
     /**
      * Adapter constructor
@@ -121,10 +121,10 @@ public class WordAdapter extends ArrayAdapter<String> {
      * @param position highlighted word position
      * @param view     word view
      */
-    public void highlight(final String word, final int position, final TextView view, final boolean flag) {
+    public void highlight(final String word, final int position, final TextView view, final boolean highlightOnce) {
         highlightWord = word;
         highlightPosition = position;
-        this.flag = flag;
+        this.highlightOnce = highlightOnce;
         getView(position, view,  null);
     }
 
@@ -189,8 +189,8 @@ public class WordAdapter extends ArrayAdapter<String> {
                 // Re-enabling clicks on the highlighted item
                 setBackground(viewHolder.label, drawable, true);
 
-                if (flag) {
-                    flag = false;
+                if (highlightOnce) {
+                    highlightOnce = false;
 
                     AppUtils.applyHighlight(viewHolder.label);
                 }

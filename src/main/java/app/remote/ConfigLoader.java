@@ -37,14 +37,14 @@ public class ConfigLoader {
      * Reads the whole body with the platform default charset and ends every line with "\n". Only
      * reads are bounded by a timeout.
      */
-    public static String fetchText(String data) throws IOException {
+    public static String fetchText(String address) throws IOException {
         String done = null;
         URL url = null;
 
         BufferedReader reader = null;
         StringBuilder sb = null;
         try {
-            url = new URL(data);
+            url = new URL(address);
             HttpURLConnection urlConnection = (HttpURLConnection) url
                     .openConnection();
             urlConnection.setRequestMethod("GET");

@@ -240,15 +240,15 @@ public class BaseActivity extends AppCompatActivity implements AdapterView.OnIte
 
     /**
      * Speaks the Korean text with the device's text to speech and calls the listener once it has
-     * been spoken. With flag true it is queued after what is being spoken.
+     * been spoken. With queue true it is queued after what is being spoken.
      */
-    protected void playAudio(final String text, MediaPlayer.OnCompletionListener listener, final boolean flag) {
+    protected void playAudio(final String text, MediaPlayer.OnCompletionListener listener, final boolean queue) {
         speechListener = listener;
         if (speech == null) {
             speech = new TextToSpeech(this, status -> {
                 if (status == TextToSpeech.SUCCESS) {
                     speech.setLanguage(Locale.KOREAN);
-                    speak(text, flag);
+                    speak(text, queue);
                 }
             });
             speech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
@@ -271,12 +271,12 @@ public class BaseActivity extends AppCompatActivity implements AdapterView.OnIte
                 }
             });
         } else {
-            speak(text, flag);
+            speak(text, queue);
         }
     }
 
-    private void speak(String text, boolean flag) {
-        speech.speak(text, flag ? TextToSpeech.QUEUE_ADD : TextToSpeech.QUEUE_FLUSH, null, text);
+    private void speak(String text, boolean queue) {
+        speech.speak(text, queue ? TextToSpeech.QUEUE_ADD : TextToSpeech.QUEUE_FLUSH, null, text);
     }
 
     protected void stopAudio() {

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -27,12 +28,12 @@ import java.util.ArrayList;
  * be set before the first tap.
  */
 public class MenuFragment extends Fragment {
-        private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
+        private ActionBarDrawerToggle drawerToggle;
         private DrawerItemClickListener listener;
     private Prefs preferences;
 
         public void setupDrawer(int drawerFragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
-            drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(
+            drawerToggle = new ActionBarDrawerToggle(
                     getActivity(), drawerLayout, toolbar, R.string.drawer_open,
                     R.string.drawer_close) {
                 @Override

@@ -45,14 +45,13 @@ public class SplashActivity extends Activity {
 		}
 	}
 
-	private void setConsentAndProceed(boolean yes) {
-		prefs.setConsents(yes);
+	private void setConsentAndProceed(boolean consents) {
+		prefs.setConsents(consents);
 
 		// Ads and the remote config are set up only with a network. Offline, the app opens
 		// directly.
 		if (AppUtils.isNetworkAvailable(this)) {
-			AdManager adman = AdManager.getInstance();
-			adman.init(this);
+			AdManager.getInstance().init(this);
 			new ConfigLoadTask().execute();
 		} else {
 			openMainActivity();
