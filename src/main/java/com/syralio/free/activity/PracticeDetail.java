@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
@@ -76,7 +77,7 @@ public class PracticeDetail extends BaseQuizActivity implements ResultListener, 
     private SpeechHelper recognizer = null;
 
     // ActivityResultLauncher for speech recognition
-    ActivityResultLauncher<Intent> speechLauncher = registerForActivityResult(new b.c_2(),
+    ActivityResultLauncher<Intent> speechLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             result -> onSpeechActivityResult(result));
 
 
@@ -116,8 +117,8 @@ public class PracticeDetail extends BaseQuizActivity implements ResultListener, 
      * before the activity is started.
      */
     private void onSpeechActivityResult(ActivityResult result) {
-        if (result.m() == RESULT_OK) {
-            Intent data = result.l();
+        if (result.getResultCode() == RESULT_OK) {
+            Intent data = result.getData();
             if (data != null) {
                 ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 onSpeechResult(matches);
@@ -168,20 +169,20 @@ public class PracticeDetail extends BaseQuizActivity implements ResultListener, 
 
     protected void showCompletionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
-        builder.n("Congratulations!!!");
+        builder.setTitle("Congratulations!!!");
         builder.setIcon(AppUtils.getDrawable(this, R.drawable.ic_launcher));
-        builder.g("You have completed the quiz with " + mistakeCount + (mistakeCount > 1 ? " mistakes!" : " mistake!"));
-        builder.d(false);
-        builder.k("Done", (dialog, which) -> onDoneClicked(dialog, which));
-        builder.a().show();
+        builder.setMessage("You have completed the quiz with " + mistakeCount + (mistakeCount > 1 ? " mistakes!" : " mistake!"));
+        builder.setCancelable(false);
+        builder.setPositiveButton("Done", (dialog, which) -> onDoneClicked(dialog, which));
+        builder.create().show();
     }
 
     protected void showNoDataDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g("No data, please try another part!");
-        builder.d(false);
-        builder.k("Ok", (dialog, which) -> onOkClicked(dialog, which));
-        builder.a().show();
+        builder.setMessage("No data, please try another part!");
+        builder.setCancelable(false);
+        builder.setPositiveButton("Ok", (dialog, which) -> onOkClicked(dialog, which));
+        builder.create().show();
     }
 
     /**
@@ -487,31 +488,31 @@ public class PracticeDetail extends BaseQuizActivity implements ResultListener, 
     }
 
     protected void addQuizView(QuizView quizView) {
-        // 1. Find the parent ConstraintLayout
+        // Find the parent ConstraintLayout
         ConstraintLayout parentLayout = findViewById(R.id.relativeLayout);
 
-        // 2. Create the LayoutParams for the new view: full width, height from the constraints
+        // Create the LayoutParams for the new view: full width, height from the constraints
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_PARENT,  // width
                 0                                   // height (0 for constraints to work)
         );
 
-        // 3. Add the view to the layout
+        // Add the view to the layout
         quizView.setLayoutParams(params);
         // The view is added before the constraints are copied from the layout, so the set includes
         // it.
         parentLayout.addView(quizView);
 
-        // 4. Place the view between the progress indicator and the ads container
+        // Place the view between the progress indicator and the ads container
 
         ConstraintSet set = new ConstraintSet();
-        set.f(parentLayout); // Copy current constraints
+        set.clone(parentLayout); // Copy current constraints
 
         set.connect(R.id.listening, ConstraintSet.BOTTOM, R.id.llAds,
                 ConstraintSet.TOP, 8);
         set.connect(R.id.listening, ConstraintSet.TOP, R.id.progressBar2,
                 ConstraintSet.BOTTOM, 12);
-        set.c(parentLayout);
+        set.applyTo(parentLayout);
         ViewCompat.B0(quizView, -2.0F);
     }
 
