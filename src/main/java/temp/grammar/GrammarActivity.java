@@ -69,7 +69,7 @@ public class GrammarActivity extends BaseActivity implements AdapterView.OnItemC
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (DataManager.isNetworkAvailable(this)) {
 			openDetail(position);
 		} else {

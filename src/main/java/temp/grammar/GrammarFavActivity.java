@@ -56,11 +56,11 @@ public class GrammarFavActivity extends BaseActivity implements AdapterView.OnIt
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Without network the click does nothing.
 		if (DataManager.isNetworkAvailable(this)) {
 			// The item comes from the adapter, so position always matches the loaded list.
-			GrammarItem select = (GrammarItem) arg0.getAdapter().getItem(position);
+			GrammarItem select = (GrammarItem) parent.getAdapter().getItem(position);
 			Intent i = new Intent(GrammarFavActivity.this, GrammarDetail.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			i.putExtra("bundle_id", select.getId());

@@ -66,8 +66,8 @@ public class GrammarListActivity extends BaseActivity implements AdapterView.OnI
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-		GrammarCategory select = (GrammarCategory) arg0.getAdapter().getItem(position);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		GrammarCategory select = (GrammarCategory) parent.getAdapter().getItem(position);
 		openGrammarList(select);
 	}
 

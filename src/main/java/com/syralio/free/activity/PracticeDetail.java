@@ -102,14 +102,14 @@ public class PracticeDetail extends BaseQuizActivity implements ResultListener, 
      * mistakeCount covers the whole session, so any wrong answer makes saveResult store -1 for the
      * mistake value.
      */
-    private void handleAnswer(boolean corrt) {
-        if (!corrt) {
+    private void handleAnswer(boolean correct) {
+        if (!correct) {
             mistakeCount++;
         } else if (correctCount <= maxRounds) {
             correctCount++;
             progressIndicator.setProgress(correctCount);
         }
-        showResult(corrt, sentence);
+        showResult(correct, sentence);
     }
 
     /**
@@ -129,24 +129,24 @@ public class PracticeDetail extends BaseQuizActivity implements ResultListener, 
     public void playAudio() {
         // getIdentifier returns 0 when no raw resource has this name; nothing is played then.
         int rawId = getResources().getIdentifier(currentCard.audio, "raw", getPackageName());
-        AnimationDrawable animFullDecIn = (AnimationDrawable) playButton.getBackground();
+        AnimationDrawable animation = (AnimationDrawable) playButton.getBackground();
         if (rawId != 0) {
-            animFullDecIn.start();
-            playRawResource(rawId, mp -> stopAnimation(animFullDecIn, mp));
+            animation.start();
+            playRawResource(rawId, mp -> stopAnimation(animation, mp));
         }
     }
 
-    private static void stopAnimation(AnimationDrawable animFullDecIn, MediaPlayer mp1) {
-        animFullDecIn.stop();
+    private static void stopAnimation(AnimationDrawable animation, MediaPlayer mediaPlayer) {
+        animation.stop();
         // Resets the animation to its first frame so the button looks idle.
-        animFullDecIn.selectDrawable(0);
+        animation.selectDrawable(0);
     }
 
-    protected void showResult(boolean corrt, String currentSentence) {
-        System.out.println("flag " + corrt);
+    protected void showResult(boolean correct, String currentSentence) {
+        System.out.println("flag " + correct);
         String correctAnswer = this.getString(R.string.label_correct_answer);
         correctAnswerText.setText(String.format(correctAnswer, currentSentence));
-        setFeedbackVisible(corrt);
+        setFeedbackVisible(correct);
         String continueText = this.getString(R.string.quiz_title_continue);
         continueButton.setText(continueText);
     }
@@ -384,7 +384,7 @@ public class PracticeDetail extends BaseQuizActivity implements ResultListener, 
 
         try {
             speechLauncher.launch(intent);
-        } catch (ActivityNotFoundException a) {
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(getApplicationContext(),
                     this.getString(R.string.speech_not_supported),
                     Toast.LENGTH_SHORT).show();
