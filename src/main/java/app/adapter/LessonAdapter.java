@@ -82,7 +82,7 @@ public class LessonAdapter extends BaseAdapter {
         String lower = text.toLowerCase();
         int start = lower.indexOf(searchText);
         while (start >= 0) {
-            marked.setSpan(new BackgroundColorSpan(0xfffff59d), start, start + searchText.length(),
+            marked.setSpan(new BackgroundColorSpan(AppUtils.HIGHLIGHT_COLOR), start, start + searchText.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             start = lower.indexOf(searchText, start + searchText.length());
         }

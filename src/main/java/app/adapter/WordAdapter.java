@@ -31,8 +31,8 @@ public class WordAdapter extends ArrayAdapter<String> {
      */
     private int highlightPosition = -1;
     /**
-     * When set, the next matching getView also applies the extra highlight, then clears highlightOnce
-     * so that this happens once.
+     * When set, the next matching getView also applies the extra highlight, then clears
+     * highlightOnce so that this happens once.
      */
     private boolean highlightOnce;
 

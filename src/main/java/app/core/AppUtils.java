@@ -27,6 +27,8 @@ public class AppUtils {
     private static final String STORE_URI = "market://details?id=";
     private static final String STORE_WEB = "https://play.google.com/store/apps/details?id=";
     private static final String PUBLISHER = "Syralio";
+    /** The colour that marks highlighted and searched-for text. */
+    public static final int HIGHLIGHT_COLOR = 0xfffff59d;
 
     /**
      * Runs once, on the first launch: schedules the word notification at the interval the
@@ -138,6 +140,6 @@ public class AppUtils {
      * Marks a label with the highlight colour.
      */
     public static void applyHighlight(TextView view) {
-        view.setBackgroundColor(0xfffff59d);
+        view.setBackgroundColor(HIGHLIGHT_COLOR);
     }
 }
